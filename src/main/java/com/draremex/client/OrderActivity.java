@@ -356,7 +356,7 @@ public class OrderActivity extends BaseActivity {
                 startMarker.setInfoWindow(null);
                 mMapView.getOverlays().add(startMarker);
                 mMapView.invalidate();
-                if (gv.getLatitude() != 0 && gv.getLatitude() != 0) mapController.animateTo(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
+                if (gv.getLatitude() != 0 && gv.getLongitude() != 0) mapController.animateTo(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
 
                 points = new PointsAddress(gv);
 
@@ -928,9 +928,9 @@ public class OrderActivity extends BaseActivity {
             mMapView.invalidate();
         }
 
-        if (set_center && gv.getLatitude() != 0 && gv.getLatitude() != 0) if (mMapView != null)
+        if (set_center && gv.getLatitude() != 0 && gv.getLongitude() != 0) if (mMapView != null)
             mMapView.getController().animateTo(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
-        if (first_launch && gv.getLatitude() != 0 && gv.getLatitude() != 0) {
+        if (first_launch && gv.getLatitude() != 0 && gv.getLongitude() != 0) {
             if (mMapView != null) {
                 mMapView.getController().animateTo(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
                 first_launch = false;
@@ -1082,6 +1082,7 @@ public class OrderActivity extends BaseActivity {
                                                 final RoadManager roadManager2 = new OSRMRoadManager(getApplicationContext());
 
                                                 waypoints.clear();
+                                                waypoints2.clear();
                                                 GeoPoint start = new GeoPoint(gv.getLatitude(), gv.getLongitude());
 
                                                 waypoints.add(start);
@@ -1121,14 +1122,6 @@ public class OrderActivity extends BaseActivity {
                                                             pathOv[0].setWidth(8f);
                                                             mMapView.getOverlays().add(pathOv[0]);
                                                             pathOverlay.put(Integer.valueOf(my_order_list_dupl[ix][0]), pathOv[0]);
-
-                                                            road2[0] = roadManager2.getRoad(waypoints2);
-                                                            pathOv[1] = RoadManager.buildRoadOverlay(road2[0]);
-                                                            pathOv[1].setPoints(pathOv[1].getPoints());
-                                                            pathOv[1].setColor(Color.RED);
-                                                            pathOv[1].setWidth(8f);
-                                                            mMapView.getOverlays().add(pathOv[1]);
-                                                            pathOverlay.put(Integer.valueOf(my_order_list_dupl[ix][0]), pathOv[1]);
 
                                                             try {
                                                                 Marker marker_end = new Marker(mMapView);
@@ -1174,6 +1167,13 @@ public class OrderActivity extends BaseActivity {
                                                             } catch (Exception ignored) {
 
                                                             }
+                                                            road2[0] = roadManager2.getRoad(waypoints2);
+                                                            pathOv[1] = RoadManager.buildRoadOverlay(road2[0]);
+                                                            pathOv[1].setPoints(pathOv[1].getPoints());
+                                                            pathOv[1].setColor(Color.RED);
+                                                            pathOv[1].setWidth(8f);
+                                                            mMapView.getOverlays().add(pathOv[1]);
+                                                            pathOverlay.put(Integer.valueOf(my_order_list_dupl[ix][0]), pathOv[1]);
                                                         }
                                                     };
                                                     t.start();
@@ -1201,7 +1201,8 @@ public class OrderActivity extends BaseActivity {
 
         if (gv.getMy_order_list() == null && mMapView != null) {
             if (!mMapView.getOverlays().isEmpty()) {
-                if (pathOverlay != null) mMapView.getOverlays().remove(pathOverlay);
+                if (pathOverlay != null) mMapView.getOverlays().removeAll(pathOverlay.values());
+                pathOverlay.clear();
 
             }
         }
@@ -1241,7 +1242,7 @@ public class OrderActivity extends BaseActivity {
                     setTitle(title);
                 }
             } else {
-                getTitle().equals(getString(R.string.t_order));
+                setTitle(R.string.t_order);
             }
         }
 
@@ -1359,7 +1360,7 @@ public class OrderActivity extends BaseActivity {
             }
 
 
-            if (data[ix].length > 21 && data[ix][22] != null) {
+            if (data[ix].length > 22 && data[ix][22] != null) {
                 if (data[ix][22].equals("") || data[ix][22].equals("0")) stars = "-";
                 else stars = data[ix][22];
             }
@@ -1371,7 +1372,7 @@ public class OrderActivity extends BaseActivity {
                     if (Double.parseDouble(data[ix][8]) != 0.0D && Double.parseDouble(data[ix][9]) != 0.0D) {
                         // The guard checks the current fix, but the distance is taken from the
                         // last stored position (getLatitude_last, getLongitude_last).
-                        if (gv.getLatitude() != 0 && gv.getLatitude() != 0) {
+                        if (gv.getLatitude() != 0 && gv.getLongitude() != 0) {
                             double distance_meters = gps2m(Double.parseDouble(data[ix][8]), Double.parseDouble(data[ix][9]), gv.getLatitude_last(), gv.getLongitude_last());
 
                             // Worked example: 2345 m / 100 = 23.45, which rounds to 23, so the
@@ -2495,7 +2496,7 @@ public class OrderActivity extends BaseActivity {
                             mHolder.main.setOnTouchListener(new OnSwipeTouchListener(OrderActivity.this) {
                         @Override
                         public void onSwipe(boolean isRight) {
-                            String orderId = gv.getOrder_list()[position][0];
+                            String orderId = order_item.getIdOrder();
                             if (!tempOrdersHide.add(orderId)) {
                                 float xDirection = isRight ? mHolder.main.getX() + mHolder.main.getWidth() : mHolder.main.getX() - mHolder.main.getWidth();
                                 TranslateAnimation animate = new TranslateAnimation(

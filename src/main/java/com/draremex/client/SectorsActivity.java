@@ -145,7 +145,9 @@ public class SectorsActivity extends BaseActivity {
 
 		listOrder
 				.setOnItemLongClickListener((parent, v, position, id) -> {
-					gv.setId_sector_list(position);
+					// SectorsInfo reads gv's full list, so the tapped row (maybe filtered) is found there by area id.
+					for (int i = 0; i < gv.getSectors_list().length; i++)
+						if (gv.getSectors_list()[i][0].equals(sectors_list[position][0])) gv.setId_sector_list(i);
 					startActivity(new Intent(this, SectorsInfo.class).addFlags(131072));
                     return false;
                 });

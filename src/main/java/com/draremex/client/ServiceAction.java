@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.GnssStatus;
@@ -30,6 +31,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
+import android.text.style.AbsoluteSizeSpan;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.WindowManager;
@@ -82,6 +84,7 @@ import org.json.JSONObject;
 public class ServiceAction extends Service {
 
 	private LocationManager myManager;
+	private GnssStatus.Callback gnssCallback;
 	GetHTTPdata get_http;
 	TrackerAction tracker_action;
 	/**
@@ -338,7 +341,7 @@ public class ServiceAction extends Service {
 							  final boolean isTaxiToast) {
 		mMainHandler.post(() -> {
 			SpannableStringBuilder UpdatedText = new SpannableStringBuilder(message);
-			UpdatedText.setSpan(textSize, 0, message.length(), 0);
+			UpdatedText.setSpan(new AbsoluteSizeSpan(textSize, true), 0, message.length(), 0);
 			CustomToast.makeText(getApplicationContext(), UpdatedText, duration).show();
 		});
 	}
@@ -433,9 +436,12 @@ public class ServiceAction extends Service {
 		gv.setWork_service(0);
 		try {
 			if (myManager != null) {
+				unregisterReceiver(mGpsSwitchStateReceiver);
+				myManager.removeUpdates(locationListener);
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 					myManager.removeGpsStatusListener(onGpsStatusChange);
-					myManager.removeUpdates(locationListener);
+				} else {
+					myManager.unregisterGnssStatusCallback(gnssCallback);
 				}
 			}
 		} catch (Exception e) {
@@ -456,10 +462,11 @@ public class ServiceAction extends Service {
 	private void RunService() { // Выполняющийся сервис
 		gv = (Global_vars) getApplicationContext();
 		myManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
 		// From N on, the GNSS callback replaces the deprecated GpsStatus listener.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			myManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+			myManager.registerGnssStatusCallback(gnssCallback = new GnssStatus.Callback() {
 
 				@Override
 				public void onStarted() {
@@ -1528,7 +1535,7 @@ public class ServiceAction extends Service {
 					if(gv.getOrder_list()[id_order_new][3].length() > 0){
 						toast += " - " + gv.getOrder_list()[id_order_new][3];
 					}
-					get_route(toast);
+					toast = get_route(toast);
 					if(gv.getOrder_list()[id_order_new][4].length() > 0){
 						toast += "\n" + gv.getOrder_list()[id_order_new][4];
 					}
@@ -2255,7 +2262,7 @@ public class ServiceAction extends Service {
 		// index, 8 "1" for a cashless order, 9 sector, 10 and 11 client coordinates, 12 price, 14
 		// distance to the job, 15 option codes.
 		String str = gv.getOrder_assigned()[0][1];// -Адрес заказа
-		if (gv.getOrder_assigned()[0][2] != "") {
+		if (!gv.getOrder_assigned()[0][2].isEmpty()) {
 			str = str + " - " + gv.getOrder_assigned()[0][2];
 		}
 		if (gv.getTarif_list() != null) {

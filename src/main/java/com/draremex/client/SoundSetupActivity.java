@@ -106,7 +106,7 @@ public class SoundSetupActivity extends BaseActivity {
 	}
 
 	protected void onResume() {
-		MenuActivity.writeLastActivity(getBaseContext(), SoundSelectActivity.class);
+		MenuActivity.writeLastActivity(getBaseContext(), SoundSetupActivity.class);
 		super.onResume();
 	}
 

@@ -41,7 +41,7 @@ public class Processing {
                 //split by columns
                 _return[i] = _value[i].split("\\|", -1);
                 //clean null data
-                for (int j = 0; j < _return[i].length; j++)
+                for (int j = _return[i].length - 1; j >= 0; j--)
                     if (str.equals("rating")) {
                         // Only the "rating" block has its empty cells removed. Other blocks keep
                         // empty columns.

@@ -117,7 +117,7 @@ public class Dialog_Money_Bonus extends ActivityDialog {
         OkAsyncPost post = new OkAsyncPost(getApplicationContext(), url);
         JSONObject json = new JSONObject();
         try {
-            json.put("amount", _sum);
+            json.put("amount", Double.parseDouble(String.valueOf(_sum)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -95,11 +95,11 @@ public class AdapterOrderHistory_perDay extends BaseAdapter {
         String date_month = dateFormatMonth.format(date);
         String date_year = dateFormatYear.format(date);
 
-        // Day difference plus 35 for each month of difference and 35 for each year of difference.
-        // Today the 15th and order day the 14th of the same month gives 1.
-        int int_day = (Integer.parseInt(date_day) - Integer.parseInt(separated[2]))
-                + (Integer.parseInt(date_month) - Integer.parseInt(separated[1])) * 35
-                + (Integer.parseInt(date_year) - Integer.parseInt(separated[0])) * 35;
+        // Calendar days from the order day to today (both taken as UTC midnights), so the 1st
+        // after the 31st of the month before gives 1.
+        int int_day = (int) ((Date.UTC(Integer.parseInt(date_year) - 1900, Integer.parseInt(date_month) - 1, Integer.parseInt(date_day), 0, 0, 0)
+                - Date.UTC(Integer.parseInt(separated[0]) - 1900, Integer.parseInt(separated[1]) - 1, Integer.parseInt(separated[2]), 0, 0, 0))
+                / (24 * 60 * 60 * 1000L));
 
         // Only 0 (today) and 1 (yesterday) get a label; every other result, including negatives
         // for later dates, shows the raw day string.

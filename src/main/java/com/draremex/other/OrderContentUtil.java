@@ -1,0 +1,54 @@
+package com.draremex.other;
+
+import android.content.Context;
+
+import com.draremex.data.Global_vars;
+
+import java.util.Random;
+
+/**
+ * Queues the driver's status steps for an own order (on position, client in car) in the
+ * take-order queue of Global_vars, so that the next poll carries them to the server.
+ */
+public class OrderContentUtil {
+    Context context;
+
+    public OrderContentUtil(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The driver has arrived at the pickup of order id_order_select.
+     */
+    public void setOnPosition(Global_vars gv, int id_list, String id_order_select) {
+        queueTakeOrder(gv, "&take_order=2&id_order=" + id_order_select + "&tzt=" + gv.getTZtimeEncode());
+    }
+
+    /**
+     * The client of order id_order_select is in the car.
+     */
+    public void setClientIn(Global_vars gv, int id_list, String id_order_select) {
+        queueTakeOrder(gv, "&take_order=3&id_order=" + id_order_select + "&tzt=" + gv.getTZtimeEncode());
+    }
+
+    /**
+     * The client of the active order is in the car. Without an active order nothing is queued.
+     */
+    public void setClientInAfterWait(Global_vars gv) {
+        if (gv.getMy_order_active() != null)
+            setClientIn(gv, 0, gv.getMy_order_active()[0]);
+    }
+
+    /**
+     * Puts request at the first free slot of the take-order queue with a random echo id (0-998)
+     * that the server's reply returns. A full queue drops the request.
+     */
+    public static void queueTakeOrder(Global_vars gv, String request) {
+        String[] list = gv.getURL_take_order_list();
+        int j = 0;
+        while (j < list.length && list[j] != null) j++;
+        if (j == list.length) return;
+        list[j] = request;
+        gv.getURL_take_order_id_list()[j] = String.valueOf(new Random().nextInt(999));
+    }
+}
