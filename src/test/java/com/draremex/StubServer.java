@@ -58,18 +58,27 @@ public final class StubServer {
     /** GET http://127.0.0.1/dispatch/{pathAndQuery}; the reply text ("refused" when the dispatcher refuses). */
     public static String dispatch(String pathAndQuery) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/dispatch/" + pathAndQuery).openConnection();
-            c.setConnectTimeout(4000);
-            c.setReadTimeout(4000);
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                return out.toString(StandardCharsets.UTF_8);
-            } finally {
-                c.disconnect();
-            }
+            return get(pathAndQuery);
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            start(); // the server this JVM reused may have belonged to a JVM that has ended
+            try {
+                return get(pathAndQuery);
+            } catch (IOException again) {
+                throw new IllegalStateException(again);
+            }
+        }
+    }
+
+    private static String get(String pathAndQuery) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/dispatch/" + pathAndQuery).openConnection();
+        c.setConnectTimeout(4000);
+        c.setReadTimeout(4000);
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
         }
     }
 

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +28,6 @@ import com.draremex.other.dialogs.TrackerSumCorrect;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,14 +52,12 @@ public class TrackerTripTest {
     private Global_vars gv;
     private ServiceController<ServiceAction> service;
     private double lat = 50.40;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
+    /** The test's clock in seconds, and its reading at the last fix. */
+    private int clock, last_fix;
 
     @Before
     public void setUp() {
+        StubServer.start();
         StubServer.dispatch("reset");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -98,12 +96,19 @@ public class TrackerTripTest {
     /** n seconds of the clock, each counted by TrackerAction. */
     private void seconds(int n) {
         for (int i = 0; i < n; i++) {
+            long t = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            clock++;
             service.get().tracker_action.count();
+            System.out.println("DBG sec " + (System.nanoTime() - t) / 1000000 + " D=" + gv.getDistance() + " info=" + gv.get$tariff_info());
         }
     }
 
-    /** One fix a second, each STEP further north, with TrackerAction's second after it. */
+    /**
+     * One fix a second, each STEP further north, with TrackerAction's second after it. The
+     * service measures speed by the wall clock, so the time since the last fix is set to the
+     * test's seconds.
+     */
     private void drive(int fixes) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < fixes; i++) {
@@ -111,8 +116,11 @@ public class TrackerTripTest {
             l.setLatitude(lat);
             l.setLongitude(30.40);
             l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            if (gv.get_Last_time() > 0) gv.set_Last_time(System.currentTimeMillis() - (clock - last_fix) * 1000L);
             shadowOf(lm).simulateLocation(l);
             shadowOf(Looper.getMainLooper()).idle();
+            last_fix = clock;
             lat += STEP;
             seconds(1);
         }
@@ -193,5 +201,68 @@ public class TrackerTripTest {
         String s = state();
         assertTrue(s, s.contains("client_in=102\n") && s.contains("finished=102:89.32:2660\n"));
         assertNull(gv.getURL_left_order()[0]);
+    }
+
+    @Test
+    public void streetOrderIsRoundedAsSetAndGoesThroughTheLeftOrderQueue() throws Exception {
+        gv.setT_round(5);
+        gv.setRound_type(1); // up
+        gv.setBtn_cancel("f");
+        gv.setCalc_time_waite_if_no_sattelites(true); // no satellite in the fix here
+        gv.setNextSectorRequired(true);
+        TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class).setup().get();
+        assertEquals(View.GONE, tracker.btnWaiting.getVisibility()); // no order to wait for
+        tracker.btn_start_Click(null);
+        assertTrue(Global_vars.isLeftOrder);
+        Calendar c = Calendar.getInstance();
+        assertEquals(c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND),
+                gv.get_time_start_left_order());
+        assertEquals(40, gv.getPrice_start(), 0); // tariff row 1
+        tracker.show();
+        assertEquals(View.VISIBLE, tracker.btnPause.getVisibility());
+        assertEquals(View.GONE, tracker.btnCancel.getVisibility());
+        assertEquals(View.GONE, tracker.btnCorrect.getVisibility());
+        assertEquals(View.GONE, tracker.btnBonus.getVisibility());
+
+        seconds(70); // all waiting without satellites: 10 s beyond the free minute cost 1
+        tracker.btn_pause_Click(null);
+        seconds(10);
+        assertEquals(70, gv.getTime_order_wait());
+        tracker.btn_pause_Click(null);
+        assertTrue(gv.isTracker_on());
+        tracker.show();
+        assertEquals("41.00", tracker.textSum.getText().toString());
+
+        tracker.btn_finish_Click(null);
+        assertTrue(gv.getURL_left_order()[0].startsWith("&set_left_order=1&price=45&distance=0&tzt="));
+        assertNull(gv.getURL_take_order_list()[0]);
+        assertFalse(Global_vars.isLeftOrder);
+        AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
+        next.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(SectorsActivity.class.getName(), shadowOf(tracker).getNextStartedActivity().getComponent().getClassName());
+        idleUntil(() -> gv.getURL_left_order()[0] == null, "the acknowledged street order");
+        assertTrue(state().contains("left_orders=45:0\n"));
+    }
+
+    private static String hms(int seconds) {
+        int s = Math.floorMod(seconds, 86400);
+        return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    @Test
+    public void timeTariffRowOfTheSelectedTariffAppliesOnlyWithinItsHours() {
+        Calendar c = Calendar.getInstance();
+        int now = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+        gv.setTarif_select(1); // tariff 2
+        // Tariff number, from, to, type, value. The last row runs past midnight around now.
+        gv.setTarif_time(new String[][]{{"1", hms(now - 60), hms(now + 60), "0", "99"},
+                {"2", hms(now + 3600), hms(now + 7200), "1", "5"},
+                {"2", hms(now - 3600), hms(now - 7200), "2", "20"}});
+        TrackerActivity.TypeCostKm cost = TrackerActivity.getCalcPriceByTimeTariff(gv);
+        assertEquals(2, cost.type);
+        assertEquals(20, cost.price, 0);
+
+        gv.setTarif_time(new String[][]{{"2", hms(now + 3600), hms(now + 7200), "1", "5"}, {"2", hms(now - 7200), hms(now), "0", "9"}});
+        assertTrue(TrackerActivity.getCalcPriceByTimeTariff(gv).type < 0); // the end is excluded
     }
 }

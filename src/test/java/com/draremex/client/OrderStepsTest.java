@@ -1,0 +1,169 @@
+package com.draremex.client;
+
+import static com.draremex.client.StandIn.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.draremex.StubServer;
+import com.draremex.data.Global_vars;
+import com.draremex.dialogs.Dialog_new_order;
+import com.draremex.dialogs.Dialog_order_accept;
+import com.draremex.dialogs.Dialog_order_cancel_reason;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import taxi_905.drive.R;
+
+/** The order steps of the orders screen and its windows, carried to the stand-in server by the service's poll. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OrderStepsTest.RealTabHost.class)
+public class OrderStepsTest {
+
+    private Application app;
+    private Global_vars gv;
+    private ServiceController<ServiceAction> service;
+
+    @Before
+    public void setUp() {
+        service = StandIn.startService();
+        app = RuntimeEnvironment.getApplication();
+        gv = (Global_vars) app;
+        gv.setButton(new String[]{"5", "10", "15", "20"});
+        idleUntil(() -> gv.getOrder_list() != null, "the free orders");
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    /** Robolectric's own TabHost shadow adds no tab views, which OrderActivity reads; this keeps the real TabHost. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    private void polled() {
+        idleUntil(() -> gv.getURL_take_order_list()[0] == null && gv.getURL_set_order_list()[0] == null, "the reply");
+    }
+
+    private static ListView list(Activity orders, int id) {
+        ListView list = orders.findViewById(id);
+        idleUntil(() -> list.getChildCount() > 0, "the rows");
+        return list;
+    }
+
+    private static void swipe(View row) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 150, 10, 0));
+    }
+
+    /** The dispatcher assigns order id and the driver accepts it for 10 minutes in the accept window. */
+    private void acceptForTenMinutes(String id) {
+        assertEquals("ok", StubServer.dispatch("assign?id=" + id).trim());
+        idleUntil(() -> gv.getOrder_assigned() != null, "the assignment");
+        Robolectric.buildActivity(Dialog_order_accept.class).setup().get().findViewById(R.id.btn_minutes_1).performClick();
+        idleUntil(() -> gv.getMy_order_list() != null, "the driver's order");
+    }
+
+    @Test
+    public void freeOrderTakenFromTheListReachesTheServer() {
+        gv.setD_take_order_confirm("f");
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        list(orders, R.id.listOrder).getChildAt(0).performClick();
+        assertEquals("&set_order=1&id_order=101", gv.getURL_set_order_list()[0]);
+        polled();
+        assertTrue(StubServer.state().contains("responded=101\n"));
+        assertEquals("101", gv.getOrder_assigned()[0][0]);
+    }
+
+    @Test
+    public void newOrderWindowTakesTheOrder() {
+        Intent offer = new Intent(app, Dialog_new_order.class).putExtra("order_id", 1).putExtra("is_advanced", false);
+        Dialog_new_order window = Robolectric.buildActivity(Dialog_new_order.class, offer).setup().get();
+        window.findViewById(R.id.button_get).performClick();
+        assertTrue(window.isFinishing());
+        polled();
+        assertTrue(StubServer.state().contains("responded=102\n"));
+        assertEquals("102", gv.getOrder_assigned()[0][0]);
+    }
+
+    @Test
+    public void assignedOrderAcceptedWithMinutesSetsTheArrivalDeadline() {
+        long before = System.currentTimeMillis();
+        acceptForTenMinutes("101");
+        assertTrue(gv.getTime_go_to_client() >= before + 600000 && gv.getTime_go_to_client() <= System.currentTimeMillis() + 600000);
+        assertTrue(gv.getNew_order());
+        assertNull(gv.getOrder_assigned());
+        String state = StubServer.state();
+        assertTrue(state, state.contains("accepted=101:10\n") && state.contains("status.101=4\n"));
+    }
+
+    @Test
+    public void onPositionThenClientInChangeTheOrderAtTheServer() {
+        acceptForTenMinutes("101");
+        Intent step = new Intent(app, OnPositionActivity.class).putExtra("id_list", 0).putExtra("id_order_select", "101");
+        OnPositionActivity position = Robolectric.buildActivity(OnPositionActivity.class, step).setup().get();
+        position.findViewById(R.id.btn_yes).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(position).getResultCode());
+        polled();
+        assertTrue(StubServer.state().contains("status.101=5\n"));
+
+        Robolectric.buildActivity(ClientInActivityMyOrder.class, step).setup().get().findViewById(R.id.btn_yes).performClick();
+        polled();
+        assertTrue(StubServer.state().contains("status.101=6\n"));
+        idleUntil(() -> "6".equals(gv.getMy_order_list()[0][18]), "the new status in the driver's order");
+    }
+
+    @Test
+    public void cancelWithAReasonTakesTheOrderOffTheDriver() {
+        acceptForTenMinutes("101");
+        gv.setCancelReasons(new String[][]{{"1", "Client not answering"}, {"2", "Car broke down"}});
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        list(orders, R.id.listMyOrder).getChildAt(0).findViewById(R.id.button_cancel).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(orders).getNextStartedActivityForResult();
+        assertEquals(444, ask.requestCode);
+
+        Dialog_order_cancel_reason reasons = Robolectric.buildActivity(Dialog_order_cancel_reason.class, ask.intent).setup().get();
+        shadowOf((ListView) reasons.findViewById(R.id.list_cancel_reason)).performItemClick(1);
+        assertEquals(Activity.RESULT_OK, shadowOf(reasons).getResultCode());
+        shadowOf(orders).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+        polled();
+        assertTrue(StubServer.state().contains("cancelled=101:2\n"));
+        idleUntil(() -> gv.getMy_order_list() == null, "the order to leave the driver's list");
+    }
+
+    @Test
+    public void swipedOrderStaysHiddenAfterTheNextPolls() {
+        app.getSharedPreferences("hideOrdersSetup", 0).edit().putString("t_hide_orders_swipe", "t").commit();
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        swipe(list(orders, R.id.listOrder).getChildAt(0));
+        idleUntil(() -> gv.getOrder_list().length == 1, "the swiped order to go");
+        gv.setOrder_list(null);
+        idleUntil(() -> gv.getOrder_list() != null, "the next poll");
+        assertEquals(1, gv.getOrder_list().length);
+        assertEquals("102", gv.getOrder_list()[0][0]);
+    }
+}
