@@ -25,7 +25,7 @@
  *   HTTP/HTTPS GET /driver_configs/driver_configs.php          promo-code licence service: always refused
  * Dispatcher interface (GET or POST, parameters in the query or a form body):
  *   /dispatch/add_order?row=<row>[&pre=1]  /dispatch/assign?id=<id>  /dispatch/message?text=<text>
- *   /dispatch/auction?id=<id>&text=<text>  /dispatch/state (key=value lines)  /dispatch/reset (reload the data file)
+ *   /dispatch/auction?id=<id>&text=<text>[&price=<start price>]  /dispatch/state (key=value lines)  /dispatch/reset (reload the data file)
  * HTTPS uses target/stub-tls/server.p12 (made with keytool on first start; its certificate goes into
  * target/stub-tls/truststore.p12, password "changeit", which tests and runs trust via javax.net.ssl.trustStore);
  * `java stubs/server/DispatchServer.java --tls-only` only makes them.
@@ -304,6 +304,8 @@ public class DispatchServer {
                 return "1";
             case "5":
                 String reason = g.containsKey("reason") ? clean(g.get("reason")) : null;
+                String[] known = reason == null ? null : find(blocks.getOrDefault("cancel_reasons", List.of()), reason);
+                if (known != null) reason += " " + at(known, 1);
                 if (isAssigned) {
                     blocks.get(assignedPre ? "pr_order" : "order").add(assigned);
                     assigned = null;
@@ -399,7 +401,7 @@ public class DispatchServer {
                 return "ok";
             case "auction":
                 if (!q.getOrDefault("id", "").matches("\\d+") || find(auctions, q.get("id")) != null) return null;
-                auctions.add(new String[]{q.get("id"), clean(q.get("text"))});
+                auctions.add(new String[]{q.get("id"), clean(q.get("text")), clean(q.get("price"))});
                 return "ok";
             case "reset":
                 load();

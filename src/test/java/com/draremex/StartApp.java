@@ -14,11 +14,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.draremex.client.SplashScreenActivity;
+import com.draremex.http.PromoCodeTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -37,8 +37,9 @@ import java.util.Arrays;
  * stand-in dispatch server running. It answers the permission prompt with a grant, follows every screen the app
  * opens by itself, saves a PNG of each to target/ and prints the texts on it. It supplies no key, setting or
  * state, so a new user's app ends at the settings screen. Not part of the test run (run it with -Dtest=StartApp).
+ * It runs with org.apache.http taken whole from the class path, as on a device with the legacy Apache library.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PromoCodeTest.ApacheRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
 public class StartApp {

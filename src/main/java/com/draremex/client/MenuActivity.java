@@ -119,6 +119,11 @@ public class MenuActivity extends BaseActivity {
         startActivity(new Intent(this, OrderActivity.class));
     }
 
+    /** The taximeter: the active order's trip, or a street order when there is none. */
+    public void btn_tracker_Click(View v) {
+        startActivity(new Intent(this, TrackerActivity.class));
+    }
+
     public void btn_sectors_Click(View v) {
         startActivity(new Intent(this, SectorsActivity.class));
     }

@@ -283,6 +283,7 @@ public class TrackerActivity extends BaseActivity {
         gv.setMy_order_active(null);
         Toast.makeText(this, getString(R.string.tracker_price_sent, price), Toast.LENGTH_LONG).show();
 
+        // OrderActivity opens this screen with false; other openers leave the offer on.
         if (getIntent().getBooleanExtra("try_switch_to_next_sector", true) && gv.isNextSectorRequired()) {
             AlertDialog.Builder b = new AlertDialog.Builder(this)
                     .setMessage(R.string.tracker_next_sector)

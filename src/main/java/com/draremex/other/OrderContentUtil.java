@@ -1,14 +1,17 @@
 package com.draremex.other;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.draremex.client.TrackerActivity;
 import com.draremex.data.Global_vars;
 
 import java.util.Random;
 
 /**
  * Queues the driver's status steps for an own order (on position, client in car) in the
- * take-order queue of Global_vars, so that the next poll carries them to the server.
+ * take-order queue of Global_vars, so that the next poll carries them to the server. On position
+ * and client in make that order the active one and open the taximeter for it.
  */
 public class OrderContentUtil {
     Context context;
@@ -22,6 +25,7 @@ public class OrderContentUtil {
      */
     public void setOnPosition(Global_vars gv, int id_list, String id_order_select) {
         queueTakeOrder(gv, "&take_order=2&id_order=" + id_order_select + "&tzt=" + gv.getTZtimeEncode());
+        openTrip(gv, id_list, id_order_select);
     }
 
     /**
@@ -29,6 +33,7 @@ public class OrderContentUtil {
      */
     public void setClientIn(Global_vars gv, int id_list, String id_order_select) {
         queueTakeOrder(gv, "&take_order=3&id_order=" + id_order_select + "&tzt=" + gv.getTZtimeEncode());
+        openTrip(gv, id_list, id_order_select);
     }
 
     /**
@@ -36,7 +41,18 @@ public class OrderContentUtil {
      */
     public void setClientInAfterWait(Global_vars gv) {
         if (gv.getMy_order_active() != null)
-            setClientIn(gv, 0, gv.getMy_order_active()[0]);
+            queueTakeOrder(gv, "&take_order=3&id_order=" + gv.getMy_order_active()[0] + "&tzt=" + gv.getTZtimeEncode());
+    }
+
+    /**
+     * Makes own order id_list the active order, unless a trip is running, and opens the taximeter.
+     */
+    private void openTrip(Global_vars gv, int id_list, String id_order_select) {
+        String[][] list = gv.getMy_order_list();
+        if (!gv.isTracker_on() && list != null && id_list < list.length && list[id_list][0].equals(id_order_select))
+            gv.setMy_order_active(list[id_list]);
+        context.startActivity(new Intent(context, TrackerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 
     /**

@@ -62,9 +62,9 @@ public class MenuActivityTest {
         assertEquals("&get_login=1", gv.getURL_login());
         assertEquals(menu, MenuActivity.activity);
 
-        int[] buttons = {R.id.menu_btn_orders, R.id.menu_btn_sectors, R.id.menu_btn_account,
+        int[] buttons = {R.id.menu_btn_orders, R.id.menu_btn_tracker, R.id.menu_btn_sectors, R.id.menu_btn_account,
                 R.id.menu_btn_rating, R.id.menu_btn_setup};
-        Class<?>[] screens = {OrderActivity.class, SectorsActivity.class, AccountActivity.class,
+        Class<?>[] screens = {OrderActivity.class, TrackerActivity.class, SectorsActivity.class, AccountActivity.class,
                 RatingActivity.class, SetupActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             menu.findViewById(buttons[i]).performClick();

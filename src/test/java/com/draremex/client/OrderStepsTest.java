@@ -29,20 +29,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.Collections;
 
 import taxi_905.drive.R;
 
 /** The order steps of the orders screen and its windows, carried to the stand-in server by the service's poll. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OrderStepsTest.RealTabHost.class)
+@Config(shadows = {OrderStepsTest.RealTabHost.class, OrderStepsTest.RealTabSpec.class})
 public class OrderStepsTest {
 
     private Application app;
     private Global_vars gv;
     private ServiceController<ServiceAction> service;
+    private ActivityController<OrderActivity> screen;
 
     @Before
     public void setUp() {
@@ -55,16 +59,31 @@ public class OrderStepsTest {
 
     @After
     public void tearDown() {
+        if (screen != null) screen.pause().stop(); // ends its refresh thread
         service.destroy();
     }
 
-    /** Robolectric's own TabHost shadow adds no tab views, which OrderActivity reads; this keeps the real TabHost. */
+    /** Robolectric's own TabHost shadows add no tab views, which OrderActivity reads; these keep the real TabHost. */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
     }
 
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private OrderActivity orders() {
+        screen = Robolectric.buildActivity(OrderActivity.class).setup();
+        return screen.get();
+    }
+
     private void polled() {
         idleUntil(() -> gv.getURL_take_order_list()[0] == null && gv.getURL_set_order_list()[0] == null, "the reply");
+    }
+
+    private static void assertState(String line) {
+        String state = StubServer.state();
+        assertTrue(state, state.contains(line));
     }
 
     private static ListView list(Activity orders, int id) {
@@ -91,11 +110,11 @@ public class OrderStepsTest {
     @Test
     public void freeOrderTakenFromTheListReachesTheServer() {
         gv.setD_take_order_confirm("f");
-        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        OrderActivity orders = orders();
         list(orders, R.id.listOrder).getChildAt(0).performClick();
         assertEquals("&set_order=1&id_order=101", gv.getURL_set_order_list()[0]);
         polled();
-        assertTrue(StubServer.state().contains("responded=101\n"));
+        assertState("responded=101\n");
         assertEquals("101", gv.getOrder_assigned()[0][0]);
     }
 
@@ -106,7 +125,7 @@ public class OrderStepsTest {
         window.findViewById(R.id.button_get).performClick();
         assertTrue(window.isFinishing());
         polled();
-        assertTrue(StubServer.state().contains("responded=102\n"));
+        assertState("responded=102\n");
         assertEquals("102", gv.getOrder_assigned()[0][0]);
     }
 
@@ -117,8 +136,8 @@ public class OrderStepsTest {
         assertTrue(gv.getTime_go_to_client() >= before + 600000 && gv.getTime_go_to_client() <= System.currentTimeMillis() + 600000);
         assertTrue(gv.getNew_order());
         assertNull(gv.getOrder_assigned());
-        String state = StubServer.state();
-        assertTrue(state, state.contains("accepted=101:10\n") && state.contains("status.101=4\n"));
+        assertState("accepted=101:10\n");
+        assertState("status.101=4\n");
     }
 
     @Test
@@ -129,11 +148,11 @@ public class OrderStepsTest {
         position.findViewById(R.id.btn_yes).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(position).getResultCode());
         polled();
-        assertTrue(StubServer.state().contains("status.101=5\n"));
+        assertState("status.101=5\n");
 
         Robolectric.buildActivity(ClientInActivityMyOrder.class, step).setup().get().findViewById(R.id.btn_yes).performClick();
         polled();
-        assertTrue(StubServer.state().contains("status.101=6\n"));
+        assertState("status.101=6\n");
         idleUntil(() -> "6".equals(gv.getMy_order_list()[0][18]), "the new status in the driver's order");
     }
 
@@ -141,7 +160,7 @@ public class OrderStepsTest {
     public void cancelWithAReasonTakesTheOrderOffTheDriver() {
         acceptForTenMinutes("101");
         gv.setCancelReasons(new String[][]{{"1", "Client not answering"}, {"2", "Car broke down"}});
-        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        OrderActivity orders = orders();
         list(orders, R.id.listMyOrder).getChildAt(0).findViewById(R.id.button_cancel).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(orders).getNextStartedActivityForResult();
         assertEquals(444, ask.requestCode);
@@ -151,19 +170,30 @@ public class OrderStepsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reasons).getResultCode());
         shadowOf(orders).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
         polled();
-        assertTrue(StubServer.state().contains("cancelled=101:2\n"));
+        assertState("cancelled=101:2 Car broke down\n");
         idleUntil(() -> gv.getMy_order_list() == null, "the order to leave the driver's list");
     }
 
     @Test
     public void swipedOrderStaysHiddenAfterTheNextPolls() {
         app.getSharedPreferences("hideOrdersSetup", 0).edit().putString("t_hide_orders_swipe", "t").commit();
-        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        OrderActivity orders = orders();
         swipe(list(orders, R.id.listOrder).getChildAt(0));
         idleUntil(() -> gv.getOrder_list().length == 1, "the swiped order to go");
         gv.setOrder_list(null);
         idleUntil(() -> gv.getOrder_list() != null, "the next poll");
         assertEquals(1, gv.getOrder_list().length);
         assertEquals("102", gv.getOrder_list()[0][0]);
+    }
+
+    @Test
+    public void swipedPreOrderHidesItselfAndNoFreeOrder() {
+        app.getSharedPreferences("hideOrdersSetup", 0).edit().putString("t_hide_orders_swipe", "t").commit();
+        OrderActivity orders = orders();
+        OrderActivity.mTabHost.setCurrentTab(1);
+        swipe(list(orders, R.id.listPrOrder).getChildAt(0));
+        idleUntil(() -> app.getSharedPreferences(OrderActivity.ORDERS_HIDE_PREF_NAME, 0).contains("ordersHide"), "the hidden ids");
+        assertEquals(Collections.singleton("201"), app.getSharedPreferences(OrderActivity.ORDERS_HIDE_PREF_NAME, 0).getStringSet("ordersHide", null));
+        assertEquals(2, gv.getOrder_list().length);
     }
 }

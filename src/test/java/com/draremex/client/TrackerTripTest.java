@@ -96,11 +96,9 @@ public class TrackerTripTest {
     /** n seconds of the clock, each counted by TrackerAction. */
     private void seconds(int n) {
         for (int i = 0; i < n; i++) {
-            long t = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             clock++;
             service.get().tracker_action.count();
-            System.out.println("DBG sec " + (System.nanoTime() - t) / 1000000 + " D=" + gv.getDistance() + " info=" + gv.get$tariff_info());
         }
     }
 
@@ -239,6 +237,7 @@ public class TrackerTripTest {
         assertFalse(Global_vars.isLeftOrder);
         AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
         next.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SectorsActivity.class.getName(), shadowOf(tracker).getNextStartedActivity().getComponent().getClassName());
         idleUntil(() -> gv.getURL_left_order()[0] == null, "the acknowledged street order");
         assertTrue(state().contains("left_orders=45:0\n"));

@@ -45,8 +45,11 @@ public class PromoCodeTest {
 
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            // The class entry also keeps this sandbox apart from the default one (the package list is not
+            // part of a sandbox's identity).
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.apache.http.").build();
+                    .doNotAcquirePackage("org.apache.http.")
+                    .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
         }
     }
 

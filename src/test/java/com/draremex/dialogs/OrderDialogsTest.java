@@ -1,6 +1,7 @@
 package com.draremex.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.content.SharedPreferences;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RatingBar;
 
 import com.draremex.data.Global_vars;
 
@@ -24,9 +28,9 @@ import java.time.Duration;
 
 import taxi_905.drive.R;
 
-/** The assigned-order window: the proposed minutes of the _adv one, the reset and the way out by back. */
+/** The assigned-order window (the proposed minutes of the _adv one, the reset, back) and the rating window. */
 @RunWith(RobolectricTestRunner.class)
-public class DialogOrderAcceptTest {
+public class OrderDialogsTest {
 
     private Global_vars gv;
 
@@ -88,5 +92,23 @@ public class DialogOrderAcceptTest {
         assertTrue(gv.getUpdate_http());
         assertNotNull(gv.getOrder_assigned());
         assertNull(gv.getURL_take_order_list()[0]);
+    }
+
+    @Test
+    public void ratingOpensOnceAndQueuesStarsWithTheComment() {
+        SharedPreferences prefs = gv.getSharedPreferences("StarDialog", 0);
+        prefs.edit().putString("id_star_order", "77").commit();
+        gv.set_last_order("77");
+        gv.set_isCommentR(true);
+        Dialogstar star = Robolectric.buildActivity(Dialogstar.class).setup().get();
+        assertEquals("-1", prefs.getString("id_star_order", ""));
+        Button send = star.findViewById(R.id.btn_star_send);
+        assertFalse(send.isEnabled());
+
+        ((RatingBar) star.findViewById(R.id.rating_star)).setRating(4);
+        ((EditText) star.findViewById(R.id.edit_star_comment)).setText("Nice & quiet");
+        send.performClick();
+        assertEquals("&take_order=7&id_order=77&stars=4&comment=Nice+%26+quiet", gv.getURL_take_order_list()[0]);
+        assertTrue(star.isFinishing());
     }
 }
