@@ -78,15 +78,6 @@ public class MenuActivity extends BaseActivity {
         super.onPause();
     }
 
-    @Override
-    protected void onDestroy() {
-        if (activity == this) {
-            activity = null;
-            context = null;
-        }
-        super.onDestroy();
-    }
-
     /** Opens the settings while the address, key, login or password is missing, or after a registration link. */
     private void checkSetup() {
         if (isEmpty(gv.getS_ip_address()) || isEmpty(gv.getS_key())

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.draremex.data.Global_vars;
+import com.draremex.other.OrderContentUtil;
 
 import taxi_905.drive.R;
 
@@ -49,16 +50,10 @@ public class NewAuctionActivity extends Activity {
     }
 
     /**
-     * Puts the request into the first free slot of the queue. A full queue drops it.
+     * Puts the request into the first free slot of the auction queue. A full queue drops it.
      */
     private void queue(String request) {
-        String[] queue = gv.getURL_set_auction();
-        for (int i = 0; i < queue.length; i++) {
-            if (queue[i] == null) {
-                queue[i] = request;
-                break;
-            }
-        }
+        OrderContentUtil.queue(gv.getURL_set_auction(), null, request);
     }
 
     /** An empty amount sends nothing. */

@@ -16,10 +16,10 @@ import android.widget.Toast;
 import com.draremex.data.Global_vars;
 import com.draremex.dialogs.Dialog_Money_Bonus;
 import com.draremex.other.Calc;
+import com.draremex.other.OrderContentUtil;
 import com.draremex.other.dialogs.TrackerSumCorrect;
 
 import java.util.Calendar;
-import java.util.Random;
 
 /**
  * The taximeter screen for the active order or, with none, a street order: it starts the trip,
@@ -257,27 +257,19 @@ public class TrackerActivity extends BaseActivity {
         String request = "&price=" + price + "&distance=" + Math.round(gv.getDistance()) + "&tzt=" + gv.getTZtimeEncode();
         String[] order = gv.getMy_order_active();
         boolean left = Global_vars.isLeftOrder || order == null;
-        String[] queue = left ? gv.getURL_left_order() : gv.getURL_take_order_list();
-        int i = 0;
-        while (i < queue.length && queue[i] != null) i++;
-        if (i == queue.length) {
+        boolean queued = left
+                ? OrderContentUtil.queue(gv.getURL_left_order(), gv.getURL_left_order_id(), "&set_left_order=1" + request)
+                : OrderContentUtil.queue(gv.getURL_take_order_list(), gv.getURL_take_order_id_list(), "&take_order=4&id_order=" + order[0] + request);
+        if (!queued) {
             Toast.makeText(this, R.string.tracker_queue_full, Toast.LENGTH_LONG).show();
             return;
         }
-        String id = String.valueOf(new Random().nextInt(999));
-        if (left) {
-            gv.getURL_left_order_id()[i] = id;
-            queue[i] = "&set_left_order=1" + request;
-        } else {
-            gv.getURL_take_order_id_list()[i] = id;
-            queue[i] = "&take_order=4&id_order=" + order[0] + request;
-            if (gv.get_isRatings()) {
-                getSharedPreferences("StarDialog", MODE_PRIVATE).edit()
-                        .putString("id_star_order", order[0])
-                        .putBoolean("isComments", true)
-                        .putString("id_star_order_name", order.length > 1 ? order[1] : "")
-                        .apply();
-            }
+        if (!left && gv.get_isRatings()) {
+            getSharedPreferences("StarDialog", MODE_PRIVATE).edit()
+                    .putString("id_star_order", order[0])
+                    .putBoolean("isComments", true)
+                    .putString("id_star_order_name", order.length > 1 ? order[1] : "")
+                    .apply();
         }
         clearTrip();
         gv.setMy_order_active(null);

@@ -17,8 +17,8 @@ import taxi_905.drive.R;
 /**
  * Shows the order the dispatcher assigned to the driver (gv.getOrder_assigned()). The driver
  * accepts it with one of the arrival-time choices (gv.getButton()) or refuses it; the answer is
- * queued for the server. Unanswered, it refuses after gv.getReset_order() seconds when that is
- * positive. Every way out sets Update_http back to true.
+ * queued for the server. Unanswered, it clears the assignment after gv.getReset_order() seconds
+ * when that is positive, as the service's own window does. Every way out sets Update_http back to true.
  */
 public class Dialog_order_accept extends ActivityDialog {
     static final int[] MINUTE_BUTTONS = {R.id.btn_minutes_0, R.id.btn_minutes_1, R.id.btn_minutes_2, R.id.btn_minutes_3};
@@ -30,7 +30,7 @@ public class Dialog_order_accept extends ActivityDialog {
      */
     String[] order;
     Handler handler = new Handler(Looper.getMainLooper());
-    Runnable reset = this::refuse;
+    Runnable reset = this::answered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -42,17 +42,11 @@ public class Brand {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            // Written beside the logo first, so a broken transfer never replaces a good logo.
-            File part = new File(logo.getPath() + ".part");
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(logo)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                 }
-            }
-            if (!part.renameTo(logo)) {
-                part.delete();
-                throw new IOException("cannot keep " + logo);
             }
         } finally {
             connection.disconnect();

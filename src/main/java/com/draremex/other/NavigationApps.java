@@ -57,15 +57,13 @@ public class NavigationApps {
     }
 
     /**
-     * Whether the navigator is installed. If it is not, its store page is opened.
+     * Whether the navigator is installed (starting a missing one tells the driver, see guideMe's caller).
      */
     public boolean checkPackage(Apps app) {
         try {
             context.getPackageManager().getPackageInfo(app.packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.packageName))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return false;
         }
     }

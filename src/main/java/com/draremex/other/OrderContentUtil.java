@@ -45,12 +45,12 @@ public class OrderContentUtil {
     }
 
     /**
-     * Makes own order id_list the active order, unless a trip is running, and opens the taximeter.
+     * Makes own order id_order_select the active order, unless a trip is running, and opens the taximeter.
      */
     private void openTrip(Global_vars gv, int id_list, String id_order_select) {
         String[][] list = gv.getMy_order_list();
-        if (!gv.isTracker_on() && list != null && id_list < list.length && list[id_list][0].equals(id_order_select))
-            gv.setMy_order_active(list[id_list]);
+        if (!gv.isTracker_on() && list != null)
+            for (String[] row : list) if (row[0].equals(id_order_select)) gv.setMy_order_active(row);
         context.startActivity(new Intent(context, TrackerActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
@@ -60,11 +60,19 @@ public class OrderContentUtil {
      * that the server's reply returns. A full queue drops the request.
      */
     public static void queueTakeOrder(Global_vars gv, String request) {
-        String[] list = gv.getURL_take_order_list();
+        queue(gv.getURL_take_order_list(), gv.getURL_take_order_id_list(), request);
+    }
+
+    /**
+     * Puts request at the first free slot of a request queue and, where the queue has echo ids
+     * (ids not null), a random one (0-998) beside it. False when the queue is full.
+     */
+    public static boolean queue(String[] list, String[] ids, String request) {
         int j = 0;
         while (j < list.length && list[j] != null) j++;
-        if (j == list.length) return;
+        if (j == list.length) return false;
         list[j] = request;
-        gv.getURL_take_order_id_list()[j] = String.valueOf(new Random().nextInt(999));
+        if (ids != null) ids[j] = String.valueOf(new Random().nextInt(999));
+        return true;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -16,7 +17,6 @@ public class PermissionApplication {
     public static final int REQUEST_CODE = 7301;
 
     private final String[] permissions;
-    private final Activity activity;
     private OnPermissionListener listener;
 
     public interface OnPermissionListener {
@@ -27,7 +27,6 @@ public class PermissionApplication {
 
     public PermissionApplication(String[] permissions, Activity activity) {
         this.permissions = permissions;
-        this.activity = activity;
     }
 
     /** Calls onPermissionGranted at once when all are held; otherwise asks for the missing ones. */
@@ -55,13 +54,7 @@ public class PermissionApplication {
                 denied.add(permissions[i]);
             }
         }
-        if (grantResults.length == 0 && permissions.length == 0) {
-            for (String permission : this.permissions) {
-                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permission);
-                }
-            }
-        }
+        if (grantResults.length == 0) denied.addAll(Arrays.asList(this.permissions));
         if (denied.isEmpty()) {
             listener.onPermissionGranted();
         } else {

@@ -1,6 +1,7 @@
 package com.draremex.client;
 
-import static com.draremex.client.StandIn.idleUntil;
+import static com.draremex.StubServer.awaitState;
+import static com.draremex.StubServer.idleUntil;
 import static com.draremex.client.StandIn.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,7 +53,7 @@ public class AccountRatingSectorsTest {
 
     @After
     public void tearDown() {
-        service.destroy();
+        StubServer.stop(service);
     }
 
     private static String rowText(ListView list, int position, int id) {
@@ -95,7 +96,6 @@ public class AccountRatingSectorsTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Cleanliness", rowText(list, 1, R.id.rating_item_name));
         assertEquals("4.7", rowText(list, 1, R.id.rating_item_value));
-        rating.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** Taps the row and answers Yes in the sector dialog. */
@@ -114,14 +114,14 @@ public class AccountRatingSectorsTest {
         assertEquals("Centre", rowText(list, 0, R.id.text1));
 
         tapAndConfirm(list, 0);
-        idleUntil(() -> StubServer.state().contains("car_line=1\n"), "joining sector 1");
+        awaitState("car_line=1\n");
         String you = c.get().getString(R.string.t_you);
         idleUntil(() -> rowText(list, 0, R.id.text2).startsWith(you), "the driver's place in sector 1");
         String place = gv.getSectors_list()[0][3];
         assertEquals(you + " " + place + c.get().getString(R.string.t_of) + " " + place, rowText(list, 0, R.id.text2));
 
         tapAndConfirm(list, 0);
-        idleUntil(() -> StubServer.state().contains("car_line=\n"), "leaving sector 1");
+        awaitState("car_line=\n");
         idleUntil(() -> "0".equals(gv.getSectors_list()[0][3]), "sector 1 without the driver");
         c.pause().stop().destroy();
     }
@@ -140,6 +140,7 @@ public class AccountRatingSectorsTest {
         assertEquals("Station", ((TextView) info.findViewById(R.id.t1_tracker)).getText().toString());
         assertTrue(gv.getURL_sector_info().endsWith("&id_area=2"));
         info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("", gv.getURL_sector_info()); // back stops asking for the sector's info
         c.pause().stop().destroy();
     }
 }

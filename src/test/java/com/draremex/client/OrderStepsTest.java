@@ -1,6 +1,6 @@
 package com.draremex.client;
 
-import static com.draremex.client.StandIn.idleUntil;
+import static com.draremex.StubServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +60,7 @@ public class OrderStepsTest {
     @After
     public void tearDown() {
         if (screen != null) screen.pause().stop(); // ends its refresh thread
-        service.destroy();
+        StubServer.stop(service);
     }
 
     /** Robolectric's own TabHost shadows add no tab views, which OrderActivity reads; these keep the real TabHost. */
@@ -154,6 +154,16 @@ public class OrderStepsTest {
         polled();
         assertState("status.101=6\n");
         idleUntil(() -> "6".equals(gv.getMy_order_list()[0][18]), "the new status in the driver's order");
+    }
+
+    @Test
+    public void notOnPositionQueuesNothing() {
+        Intent step = new Intent(app, OnPositionActivity.class).putExtra("id_list", 0).putExtra("id_order_select", "101");
+        OnPositionActivity position = Robolectric.buildActivity(OnPositionActivity.class, step).setup().get();
+        position.findViewById(R.id.btn_no).performClick();
+        assertTrue(position.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(position).getResultCode());
+        assertNull(gv.getURL_take_order_list()[0]);
     }
 
     @Test

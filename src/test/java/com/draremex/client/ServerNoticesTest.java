@@ -1,6 +1,7 @@
 package com.draremex.client;
 
-import static com.draremex.client.StandIn.idleUntil;
+import static com.draremex.StubServer.awaitState;
+import static com.draremex.StubServer.idleUntil;
 import static com.draremex.client.StandIn.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,7 +34,7 @@ import java.io.FileOutputStream;
 
 import taxi_905.drive.R;
 
-/** Messages, the "#sos" alarm and auctions sent by the dispatcher, and the driver's answers. */
+/** Messages, the "#sos" alarm and auctions sent by the dispatcher, the driver's answers, and the clock warning. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerNoticesTest {
 
@@ -47,7 +49,7 @@ public class ServerNoticesTest {
 
     @After
     public void tearDown() {
-        if (service != null) service.destroy();
+        if (service != null) StubServer.stop(service);
     }
 
     private static String text(Activity a, int id) {
@@ -66,7 +68,7 @@ public class ServerNoticesTest {
         ((EditText) screen.findViewById(R.id.edit_answer)).setText("On my way, 5 min");
         screen.btn_answer(null);
         assertTrue(screen.isFinishing());
-        idleUntil(() -> StubServer.state().contains("driver_messages=On my way, 5 min\n"), "the answer");
+        awaitState("driver_messages=On my way, 5 min\n");
         idleUntil(() -> gv.getURL_message().isEmpty(), "the set_message reply");
     }
 
@@ -122,7 +124,7 @@ public class ServerNoticesTest {
         assertEquals("&set_auction=1&id_auction=7&bid=250", gv.getURL_set_auction()[0]);
         c.pause().stop().destroy();
         assertNull(NewAuctionActivity.activity);
-        idleUntil(() -> StubServer.state().contains("bids=7:250\n"), "the bid");
+        awaitState("bids=7:250\n");
         idleUntil(() -> gv.getURL_set_auction()[0] == null, "the set_auction reply");
         assertTrue(StubServer.state().contains("auctions=\n"));
     }
@@ -141,5 +143,14 @@ public class ServerNoticesTest {
 
         gv.setAuction(null);
         assertTrue(Robolectric.buildActivity(NewAuctionActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void clockWarningShowsTheCheckPeriodInMinutesAndOpensTheDateSettings() {
+        SyncWarning warning = Robolectric.buildActivity(SyncWarning.class, new Intent().putExtra("PERIOD", 90L)).setup().get();
+        assertEquals(warning.getString(R.string.t_sync_warning, 2), text(warning, R.id.text_sync_warning));
+        warning.btn_date_settings(null);
+        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(warning).getNextStartedActivity().getAction());
+        assertTrue(warning.isFinishing());
     }
 }

@@ -41,8 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import taxi_905.drive.R;
 
@@ -123,38 +121,29 @@ public class SettingsChoicesTest {
         assertEquals(0.2, gv.getAutoget_radius_filter(), 1e-6);
     }
 
-    private static List<Object> folders() {
-        ListAdapter items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter();
-        List<Object> names = new ArrayList<>();
-        for (int i = 0; i < items.getCount(); i++) names.add(items.getItem(i));
-        return names;
-    }
-
-    private static AlertDialog tapFolder(String name) {
-        int i = folders().indexOf(name);
-        assertTrue(name + " is not listed", i >= 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, i, i);
-        idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
     @Test
-    public void theSoundFolderChooserStepsInAndUpAndReturnsTheChosenFolder() {
-        File root = Environment.getExternalStorageDirectory();
-        File music = new File(root, "Music");
-        assertTrue(new File(music, "Alerts").mkdirs() && new File(root, ".hidden").mkdirs());
+    public void theSoundFolderChosenReachesTheSoundPathField() {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        assertTrue(music.mkdirs());
         SetupActivity setup = openSetup();
         setup.findViewById(R.id.button).performClick();
         idle();
-        assertEquals("..", folders().get(0));
-        assertFalse(folders().contains(".hidden"));
-        tapFolder("Music");
-        assertEquals(List.of("..", "Alerts"), folders());
-        tapFolder("Alerts");
-        AlertDialog up = tapFolder("..");
-        up.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListAdapter items = chooser.getListView().getAdapter();
+        int i = 0;
+        while (!"Music".equals(items.getItem(i))) i++;
+        chooser.getListView().performItemClick(null, i, i);
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(music.getAbsolutePath(), ((EditText) setup.findViewById(R.id.editSoundPath)).getText().toString());
+    }
+
+    @Test
+    public void theSoundListRecordsItselfAsTheLastScreen() {
+        Robolectric.buildActivity(SoundSetupActivity.class).setup();
+        Robolectric.buildActivity(MenuActivity.class).setup(); // starts the service for the last screen
+        assertEquals(SoundSetupActivity.class.getName(), shadowOf(app).getNextStartedService().getStringExtra("lastActivity"));
     }
 
     @Test

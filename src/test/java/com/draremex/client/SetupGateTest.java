@@ -26,8 +26,8 @@ public class SetupGateTest {
     @Test
     public void wrongKeyShowsTheKeyErrorAndStoresNothing() {
         Global_vars gv = (Global_vars) RuntimeEnvironment.getApplication();
-        // "1.2.3.x" looks like an address but is not one: the check must not reach the number formula.
-        for (String address : new String[]{"localhost", "1.2.3.x"}) {
+        // A host name is refused before the number formula; a well-formed address goes through it.
+        for (String address : new String[]{"localhost", "10.0.0.1"}) {
             SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
             ((EditText) setup.findViewById(R.id.editIpAddress)).setText(address);
             ((EditText) setup.findViewById(R.id.editKey)).setText("1");

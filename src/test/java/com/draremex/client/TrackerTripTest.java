@@ -1,13 +1,13 @@
 package com.draremex.client;
 
+import static com.draremex.StubServer.awaitState;
+import static com.draremex.StubServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import taxi_905.drive.R;
 
@@ -57,40 +56,27 @@ public class TrackerTripTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.dispatch("reset");
+        service = StandIn.startService();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         gv = (Global_vars) app;
-        gv.setS_ip_address("localhost");
-        gv.setS_ip_address_active("localhost");
-        gv.setS_login("driver101");
-        gv.setS_pass("secret101");
-        gv.setS_key("1");
         gv.setAuthKey("stub-token-101");
-        gv.setRequest_timer("1");
         // Row = tariff number: name, minimum km, minimum price, price per km.
         gv.setTarif_list(new String[][]{{"Any", "0", "0", "0"}, {"Standard", "2", "40", "10"}, {"Comfort", "2", "60", "14"}});
         gv.setT_speed_wait(5);
         gv.setT_time_wait(1);
         gv.setT_downtime_add(6);
         Global_vars.isLeftOrder = false;
-        service = Robolectric.buildService(ServiceAction.class).create().startCommand(0, 1);
         service.get().tracker_action.set_do_action(false); // the test counts the seconds itself
     }
 
     @After
     public void tearDown() {
-        service.destroy();
+        StubServer.stop(service);
     }
 
-    private void idleUntil(BooleanSupplier done, String what) throws InterruptedException {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) fail("timed out waiting for " + what);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static int secondsOfDay() {
+        Calendar c = Calendar.getInstance();
+        return c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
     }
 
     /** n seconds of the clock, each counted by TrackerAction. */
@@ -178,7 +164,7 @@ public class TrackerTripTest {
         Dialog_Money_Bonus pay = Robolectric.buildActivity(Dialog_Money_Bonus.class, bonus).setup().get();
         ((EditText) pay.findViewById(R.id.sumatext)).setText("12.3");
         pay.findViewById(R.id.super_ok).performClick();
-        idleUntil(() -> state().contains("bonus_paid=102:12.3\n"), "the bonus payment");
+        awaitState("bonus_paid=102:12.3\n");
         assertTrue(state().contains("bonus=137.7\n"));
 
         tracker.show();
@@ -210,11 +196,12 @@ public class TrackerTripTest {
         gv.setNextSectorRequired(true);
         TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class).setup().get();
         assertEquals(View.GONE, tracker.btnWaiting.getVisibility()); // no order to wait for
+        int before = secondsOfDay();
         tracker.btn_start_Click(null);
+        int after = secondsOfDay();
         assertTrue(Global_vars.isLeftOrder);
-        Calendar c = Calendar.getInstance();
-        assertEquals(c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND),
-                gv.get_time_start_left_order());
+        long start = gv.get_time_start_left_order();
+        assertTrue(start + " not in " + before + ".." + after, start >= before && start <= after);
         assertEquals(40, gv.getPrice_start(), 0); // tariff row 1
         tracker.show();
         assertEquals(View.VISIBLE, tracker.btnPause.getVisibility());
@@ -250,18 +237,22 @@ public class TrackerTripTest {
 
     @Test
     public void timeTariffRowOfTheSelectedTariffAppliesOnlyWithinItsHours() {
-        Calendar c = Calendar.getInstance();
-        int now = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+        int now = secondsOfDay();
         gv.setTarif_select(1); // tariff 2
-        // Tariff number, from, to, type, value. The last row runs past midnight around now.
-        gv.setTarif_time(new String[][]{{"1", hms(now - 60), hms(now + 60), "0", "99"},
-                {"2", hms(now + 3600), hms(now + 7200), "1", "5"},
-                {"2", hms(now - 3600), hms(now - 7200), "2", "20"}});
+        // Tariff number, from, to, type, value: another tariff's row, and a window that ends now (end excluded).
+        String[] other = {"1", hms(now - 60), hms(now + 60), "0", "99"}, ended = {"2", hms(now - 7200), hms(now), "1", "5"};
+        gv.setTarif_time(new String[][]{other, ended});
+        assertEquals(-1, TrackerActivity.getCalcPriceByTimeTariff(gv).type);
+
+        gv.setTarif_time(new String[][]{other, ended, {"2", hms(now - 60), hms(now + 60), "0", "9"}});
         TrackerActivity.TypeCostKm cost = TrackerActivity.getCalcPriceByTimeTariff(gv);
+        assertEquals(0, cost.type);
+        assertEquals(9, cost.price, 0);
+
+        // The end before the start: the window runs past midnight.
+        gv.setTarif_time(new String[][]{ended, {"2", hms(now - 60), hms(now - 120), "2", "20"}});
+        cost = TrackerActivity.getCalcPriceByTimeTariff(gv);
         assertEquals(2, cost.type);
         assertEquals(20, cost.price, 0);
-
-        gv.setTarif_time(new String[][]{{"2", hms(now + 3600), hms(now + 7200), "1", "5"}, {"2", hms(now - 7200), hms(now), "0", "9"}});
-        assertTrue(TrackerActivity.getCalcPriceByTimeTariff(gv).type < 0); // the end is excluded
     }
 }

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
+import com.draremex.client.ServiceAction;
 import com.draremex.data.Global_vars;
 
 import org.junit.Before;
@@ -23,12 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
 import taxi_905.drive.R;
 
-/** The assigned-order window (the proposed minutes of the _adv one, the reset, back) and the rating window. */
+/**
+ * The assigned-order windows (refuse, the proposed minutes of the _adv one, the reset, back, the service's own
+ * dialog) and the rating window.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDialogsTest {
 
@@ -43,6 +50,30 @@ public class OrderDialogsTest {
         // The client is 0.04 degrees (4.45 km) north of the driver.
         gv.setOrder_assigned(new String[][]{{"101", "Lenina 1", "", "", "", "1", "", "", "0", "1", "50.49", "30.52", "85", "1"}});
         gv.setUpdate_http(false);
+    }
+
+    @Test
+    public void refusedAssignmentIsQueuedAndCleared() {
+        Dialog_order_accept dialog = Robolectric.buildActivity(Dialog_order_accept.class).setup().get();
+        // The second address is empty: no " - " after the first.
+        assertTrue(((TextView) dialog.findViewById(R.id.text_order_accept)).getText().toString().startsWith("Lenina 1\n"));
+        dialog.btn_refuse_Click(null);
+        assertTrue(gv.getURL_take_order_list()[0].startsWith("&take_order=5&id_order=101&tzt="));
+        assertNotNull(gv.getURL_take_order_id_list()[0]);
+        assertNull(gv.getOrder_assigned());
+        assertTrue(gv.getUpdate_http());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void serviceAssignmentDialogShowsTheOrderAndItsCancelRefuses() {
+        Robolectric.buildService(ServiceAction.class).create().get().onCreateAssignOrderDialogFirst();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(shown).getMessage().toString().startsWith("Lenina 1\n"));
+        shown.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gv.getURL_take_order_list()[0].startsWith("&take_order=5&id_order=101&tzt="));
+        assertNull(gv.getOrder_assigned());
     }
 
     @Test
@@ -67,16 +98,15 @@ public class OrderDialogsTest {
     }
 
     @Test
-    public void unansweredAssignmentIsRefusedAfterTheResetTime() {
+    public void unansweredAssignmentIsClearedAfterTheResetTime() {
         gv.setReset_order(30);
         Dialog_order_accept dialog = Robolectric.buildActivity(Dialog_order_accept.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
-        assertNull(gv.getURL_take_order_list()[0]);
+        assertNotNull(gv.getOrder_assigned());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(gv.getURL_take_order_list()[0].startsWith("&take_order=5&id_order=101&tzt="));
-        assertNotNull(gv.getURL_take_order_id_list()[0]);
         assertNull(gv.getOrder_assigned());
+        assertNull(gv.getURL_take_order_list()[0]);
         assertTrue(gv.getUpdate_http());
         assertTrue(dialog.isFinishing());
     }

@@ -3,8 +3,6 @@ package com.draremex.http;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -31,9 +29,7 @@ public class GetHTTPdataTest {
     @Before
     public void setUp() {
         gv = (Global_vars) RuntimeEnvironment.getApplication();
-        gv.setS_login("driver101");
-        gv.setS_pass("secret101");
-        gv.setS_key("1");
+        StubServer.prepare(gv);
     }
 
     @Test
@@ -77,7 +73,6 @@ public class GetHTTPdataTest {
 
     @Test
     public void everyRoundPostsTheReplyOrNullWhenTheRequestFailed() throws Exception {
-        StubServer.start();
         final List<Object> got = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -90,12 +85,12 @@ public class GetHTTPdataTest {
         GetHTTPdata poll = new GetHTTPdata(handler, gv);
         poll.start();
         try {
-            waitFor(got, 1);
+            StubServer.idleUntil(() -> got.size() >= 1, "the failed round");
             assertNull(got.get(0));
 
             gv.setS_ip_address_active("localhost");
             int failed = got.size();
-            waitFor(got, failed + 2);
+            StubServer.idleUntil(() -> got.size() >= failed + 2, "a round with a reply");
             String reply = (String) got.get(failed + 1);
             assertTrue(reply, reply.startsWith("<s><br>ok</s>") && reply.contains("<order><br>101|"));
         } finally {
@@ -103,14 +98,5 @@ public class GetHTTPdataTest {
         }
         poll.join(10000);
         assertFalse(poll.isAlive());
-    }
-
-    private static void waitFor(List<Object> got, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (got.size() < count) {
-            if (System.currentTimeMillis() > end) fail("no message from GetHTTPdata");
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

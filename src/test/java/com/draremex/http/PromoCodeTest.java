@@ -2,12 +2,9 @@ package com.draremex.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.draremex.StubServer;
@@ -66,12 +63,7 @@ public class PromoCodeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         String invalid = setup.getString(R.string.e_invalid_promocode);
-        long end = System.currentTimeMillis() + 20000;
-        while (!invalid.equals(ShadowToast.getTextOfLatestToast())) {
-            if (System.currentTimeMillis() > end) fail("no refusal toast; last toast: " + ShadowToast.getTextOfLatestToast());
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StubServer.idleUntil(() -> invalid.equals(ShadowToast.getTextOfLatestToast()), "the refusal toast");
         assertTrue(StubServer.state().contains("promo_requests=TAXI 42\n"));
         assertEquals(1, ShadowToast.shownToastCount());
     }

@@ -3,11 +3,10 @@ package com.draremex.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.draremex.StubServer.idleUntil;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +21,8 @@ import com.draremex.client.ServiceAction;
 import com.draremex.data.Global_vars;
 import com.draremex.other.Brand;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** ServiceAction polling the stand-in dispatch server through GetHTTPdata. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,31 +41,19 @@ public class ServicePollingTest {
     private Application app;
     private Global_vars gv;
     private LocationManager locations;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
+    private ServiceController<ServiceAction> service;
 
     @Before
     public void setUp() {
-        StubServer.dispatch("reset");
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         gv = (Global_vars) app;
-        gv.setS_login("driver101");
-        gv.setS_pass("secret101");
-        gv.setS_key("1");
+        StubServer.prepare(gv);
         locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    private static void idleUntil(BooleanSupplier done, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    @After
+    public void tearDown() {
+        if (service != null) StubServer.stop(service);
     }
 
     @Test
@@ -76,7 +62,7 @@ public class ServicePollingTest {
         gv.setS_ip_address_active("localhost");
         gv.setURL_login("&get_login=1");
         gv.getURL_set_order_list()[0] = "&set_order=1&id_order=102";
-        ServiceController<ServiceAction> service = Robolectric.buildService(ServiceAction.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(ServiceAction.class).create().startCommand(0, 1);
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)));
 
         idleUntil(() -> gv.getLog_in() != null, "the login reply");
@@ -87,6 +73,11 @@ public class ServicePollingTest {
         assertEquals("Baggage", gv.getTariff_add_list(0).getName());
         assertEquals("1", gv.getArea_border()[0][0]);
         assertEquals("", gv.getURL_login());
+        // Login column 72 "f" locks the tariff; the setup file the reply wrote keeps the lock.
+        assertFalse(gv.isTariffChangingOnSelfOrderAllowed());
+        gv.setChangeTariffParameter(false);
+        service.get().loadLoginSetup();
+        assertFalse(gv.isTariffChangingOnSelfOrderAllowed());
         // The driver answered order 102: the server took it off the free list and offers it to him.
         assertNull(gv.getURL_set_order_list()[0]);
         assertEquals(1, gv.getOrder_list().length);
@@ -115,7 +106,8 @@ public class ServicePollingTest {
         assertTrue(state, state.contains("accepted=102:5\n") && state.contains("on_position=102\n"));
         idleUntil(() -> Brand.getLogoFile(app).length() > 0, "the brand logo");
 
-        service.destroy();
+        StubServer.stop(service);
+        service = null;
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)));
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
@@ -126,7 +118,7 @@ public class ServicePollingTest {
         gv.setS_ip_address_active("127.0.0.1:9");
         gv.setS_ip_address2("localhost");
         gv.setRequest_timer("1");
-        ServiceController<ServiceAction> service = Robolectric.buildService(ServiceAction.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(ServiceAction.class).create().startCommand(0, 1);
 
         idleUntil(() -> gv.getTime_service() > 0, "a failed round");
         assertEquals("127.0.0.1:9", gv.getS_ip_address_active());
@@ -137,6 +129,5 @@ public class ServicePollingTest {
         window.setLong(service.get(), System.currentTimeMillis() - 31000);
         idleUntil(() -> "localhost".equals(gv.getS_ip_address_active()), "the address switch");
         idleUntil(() -> gv.getOrder_list() != null, "a reply from the second address");
-        service.destroy();
     }
 }

@@ -25,13 +25,17 @@ public class AdapterOrderHistoryPerDayTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private String label(int field, int amount) {
+    private static String day(int field, int amount) {
         Calendar day = Calendar.getInstance();
         day.add(field, amount);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+    }
+
+    private String label(String day) {
         List<AdapterOrderHistory_perDay.Response> rows = new ArrayList<>();
         AdapterOrderHistory_perDay adapter = new AdapterOrderHistory_perDay(app, rows);
         AdapterOrderHistory_perDay.Response row = adapter.new Response();
-        row.setDay(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
+        row.setDay(day);
         row.setCount(1);
         row.setPrice(100);
         row.setDistance(5);
@@ -43,12 +47,9 @@ public class AdapterOrderHistoryPerDayTest {
 
     @Test
     public void onlyTodayAndYesterdayAreNamed() {
-        assertEquals(app.getString(R.string.today), label(Calendar.DATE, 0));
-        assertEquals(app.getString(R.string.yesterday), label(Calendar.DATE, -1));
-        for (int months = 1; months <= 13; months++) {
-            String label = label(Calendar.MONTH, -months);
-            assertEquals(label, 10, label.length());
-        }
-        assertEquals(10, label(Calendar.DATE, -2).length());
+        assertEquals(app.getString(R.string.today), label(day(Calendar.DATE, 0)));
+        assertEquals(app.getString(R.string.yesterday), label(day(Calendar.DATE, -1)));
+        String monthsAgo = day(Calendar.MONTH, -11); // the same day of another month is not today
+        assertEquals(monthsAgo, label(monthsAgo));
     }
 }

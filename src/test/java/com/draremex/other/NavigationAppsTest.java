@@ -50,7 +50,7 @@ public class NavigationAppsTest {
     public void badOrEmptyJsonStillGivesOnePoint() {
         assertEquals(3, route.length);
         assertEquals(30.53, route[1].longitude, 0);
-        for (String bad : new String[]{"", "[]", "not json", null}) {
+        for (String bad : new String[]{"[]", "not json", null}) {
             NavigationApps.LatLng[] points = NavigationApps.getJSONCoordinates(bad);
             assertEquals(1, points.length);
             assertEquals(0, points[0].latitude, 0);

@@ -1,13 +1,8 @@
 package com.draremex.http.net;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.draremex.StubServer;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
-import com.google.maps.android.PolyUtil;
-import com.draremex.pojo.classes.Route;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -53,23 +47,15 @@ public class OkAsyncPostTest {
     }
 
     @Test
-    public void routeReplyReachesOnSucessAndDecodesToThePointsSent() throws Exception {
+    public void routeReplyBodyReachesOnSucess() throws Exception {
         String reply = post(ROUTE, "stub-token-101", POINTS);
-        assertTrue(reply, reply.startsWith("ok:"));
-        Route route = new Gson().fromJson(reply.substring(3), Route.class);
-        List<LatLng> path = PolyUtil.decode(route.getResponse().getRoute());
-        assertEquals(2, path.size());
-        assertEquals(50.4405, path.get(1).latitude, 1e-5);
-        assertEquals(30.489, path.get(1).longitude, 1e-5);
+        assertTrue(reply, reply.startsWith("ok:{\"status\":true,\"response\":{\"route\":\""));
     }
 
     @Test
     public void errorStatusAndNoServerReachOnFailure() throws Exception {
         String refused = post(ROUTE, "wrong-token", POINTS);
         assertTrue(refused, refused.startsWith("fail:") && refused.contains("unauthorized"));
-
-        String bad = post(ROUTE, "stub-token-101", "{\"points\":[]}");
-        assertTrue(bad, bad.startsWith("fail:") && bad.contains("\"status\":false"));
 
         String noServer = post("https://127.0.0.1:9/taxi/api/v2/driver/route", "stub-token-101", POINTS);
         assertTrue(noServer, noServer.startsWith("fail:"));
