@@ -169,8 +169,16 @@ public class DispatchServer {
         m[0] = f[0]; m[1] = f[2]; m[2] = f[3]; m[3] = f[4]; m[4] = f[5]; m[5] = f[6]; m[7] = f[8]; m[8] = f[9];
         m[9] = f[10]; m[10] = f[11]; m[12] = f[24]; m[13] = f[23]; m[14] = f[7]; m[17] = f[12];
         m[18] = "4"; m[19] = f[14]; m[23] = f[15]; m[24] = f[16]; m[26] = now(minutes * 60000L);
-        m[28] = "[]"; m[29] = "f"; m[30] = f[22]; m[31] = f[25]; m[32] = f[26];
+        m[28] = route(f); m[29] = "f"; m[30] = f[22]; m[31] = f[25]; m[32] = f[26];
         return m;
+    }
+
+    /** Own-order column 28: "[[lat,lon],..]", the pickup then each address point with "lat" and "lon"; "[]" with none. */
+    static String route(String[] f) {
+        StringBuilder stops = new StringBuilder();
+        Matcher p = Pattern.compile("\"lat\":(-?[\\d.]+),\"lon\":(-?[\\d.]+)").matcher(f[25]);
+        while (p.find()) stops.append(",[").append(p.group(1)).append(',').append(p.group(2)).append(']');
+        return stops.length() == 0 ? "[]" : "[[" + f[8] + "," + f[9] + "]" + stops + "]";
     }
 
     // ---- the poll ----

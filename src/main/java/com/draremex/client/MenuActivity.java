@@ -3,6 +3,7 @@ package com.draremex.client;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -17,10 +18,10 @@ import com.draremex.other.Brand;
 import java.io.File;
 
 /**
- * The main screen that the splash opens: starts the service, asks the server for the login data,
- * sends the driver to the settings while the connection settings are incomplete, and opens each
- * screen from its button. The last screen shown is kept so that the service's notification
- * can return to it.
+ * The main screen that the splash opens: applies the saved options, starts the service, asks the
+ * server for the login data, sends the driver to the settings while the connection settings are
+ * incomplete, and opens each screen from its button. The last screen shown is kept so that the
+ * service's notification can return to it.
  */
 public class MenuActivity extends BaseActivity {
 
@@ -57,11 +58,23 @@ public class MenuActivity extends BaseActivity {
         gv = (Global_vars) getApplicationContext();
 
         gv.setWork_application(1);
+        loadSavedOptions();
         if (gv.getWork_service() == 0) {
             startService(new Intent(this, ServiceAction.class)
                     .putExtra("lastActivity", readLastActivity(this)));
         }
         gv.setURL_login("&get_login=1");
+    }
+
+    /** Puts the options saved on the settings screen into Global_vars, with SetupActivity's files, keys and defaults. */
+    private void loadSavedOptions() {
+        gv.setT_show_map_in_orders(getSharedPreferences("MapSetup", MODE_PRIVATE).getString("show_map_in_orders", "t"));
+        SharedPreferences filter = getSharedPreferences("FilterSetup", MODE_PRIVATE);
+        gv.setRadius_filter(filter.getFloat("radius_value", 0));
+        gv.setAutoget_radius_filter(filter.getFloat("autoget_radius_value", 0));
+        gv.setAssign_order_dialog_type(getSharedPreferences("assignWindowUpSetup", MODE_PRIVATE).getInt("assing_window_up", 0));
+        gv.setT_show_toasts_about_new_orders(getSharedPreferences("toasts_about_new_orders", MODE_PRIVATE)
+                .getString("show_toasts_about_new_orders", "t"));
     }
 
     @Override

@@ -1109,9 +1109,9 @@ public class OrderActivity extends BaseActivity {
                                                         @Override
                                                         public void run() {
                                                             // getRoad makes a network request, so it runs on
-                                                            // this thread and not on the UI thread. Both
-                                                            // polylines are stored under the same order id, and
-                                                            // the red one replaces the blue one in pathOverlay.
+                                                            // this thread and not on the UI thread. The blue
+                                                            // polyline is stored under the order id and the red
+                                                            // one under its negative, so both go when own orders end.
                                                             // After the first put, pathOverlay.get(id) is
                                                             // non-null, which stops another fetch for this order
                                                             // on later ticks.
@@ -1173,7 +1173,7 @@ public class OrderActivity extends BaseActivity {
                                                             pathOv[1].setColor(Color.RED);
                                                             pathOv[1].setWidth(8f);
                                                             mMapView.getOverlays().add(pathOv[1]);
-                                                            pathOverlay.put(Integer.valueOf(my_order_list_dupl[ix][0]), pathOv[1]);
+                                                            pathOverlay.put(-Integer.valueOf(my_order_list_dupl[ix][0]), pathOv[1]);
                                                         }
                                                     };
                                                     t.start();

@@ -1257,9 +1257,7 @@ public class ServiceAction extends Service {
 
 			gv.setAuction(prc.parser("auction", resp));// -Обработка аукциона
 
-			if (!check_command(message)) {
-				gv.setMessage(message);
-			}
+			gv.setMessage(check_command(message) ? null : message); // -Команда не оставляет сообщения
 
 			gv.setMy_order_change(prc.parser("my_order_change", resp));
 			if (prc.parser_check("taxi_name", resp)) {
@@ -1535,7 +1533,7 @@ public class ServiceAction extends Service {
 					if(gv.getOrder_list()[id_order_new][3].length() > 0){
 						toast += " - " + gv.getOrder_list()[id_order_new][3];
 					}
-					toast = get_route(toast);
+					get_route(toast);
 					if(gv.getOrder_list()[id_order_new][4].length() > 0){
 						toast += "\n" + gv.getOrder_list()[id_order_new][4];
 					}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +39,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import taxi_905.drive.R;
 
@@ -105,6 +112,38 @@ public class OrderStepsTest {
         idleUntil(() -> gv.getOrder_assigned() != null, "the assignment");
         Robolectric.buildActivity(Dialog_order_accept.class).setup().get().findViewById(R.id.btn_minutes_1).performClick();
         idleUntil(() -> gv.getMy_order_list() != null, "the driver's order");
+    }
+
+    private static List<Polyline> lines(MapView map) {
+        List<Polyline> found = new ArrayList<>();
+        for (Overlay o : map.getOverlays()) if (o instanceof Polyline) found.add((Polyline) o);
+        return found;
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void landscapeShowsTheListBesideTheMapAndBothRouteLinesUntilTheOrderEnds() {
+        gv.setLatitude(50.44);
+        gv.setLongitude(30.50);
+        gv.setLatitude_last(50.44);
+        gv.setLongitude_last(30.50);
+        acceptForTenMinutes("101");
+        OrderActivity orders = orders();
+        MapView map = orders.findViewById(R.id.map_order);
+        idleUntil(() -> lines(map).size() == 2, "the two route lines");
+        Polyline blue = lines(map).get(0), red = lines(map).get(1);
+        assertEquals(Color.parseColor("#33a8ff"), blue.getOutlinePaint().getColor());
+        assertEquals(Color.RED, red.getOutlinePaint().getColor());
+        // Pickup to the stop that column 28 names.
+        assertEquals(new GeoPoint(50.4612, 30.5301), red.getActualPoints().get(red.getActualPoints().size() - 1));
+        View list = orders.findViewById(R.id.listMyOrder); // the own-orders tab is open
+        assertTrue(list.getHeight() * 2 >= orders.getWindow().getDecorView().getHeight());
+        assertTrue(map.getWidth() * 2 >= orders.getWindow().getDecorView().getWidth() - 2);
+
+        gv.getURL_take_order_list()[0] = "&take_order=5&id_order=101&tzt=" + gv.getTZtimeEncode();
+        gv.getURL_take_order_id_list()[0] = "43";
+        idleUntil(() -> gv.getMy_order_list() == null, "the order to end");
+        idleUntil(() -> lines(map).isEmpty(), "no route line left");
     }
 
     @Test

@@ -57,7 +57,7 @@ public class ServerNoticesTest {
     }
 
     @Test
-    public void aMessageOpensTheMessageScreenAndTheAnswerReachesTheServer() {
+    public void aMessageOpensTheMessageScreenOnceAndTheAnswerReachesTheServer() {
         service = StandIn.startService();
         StubServer.dispatch("message?text=Come%20to%20the%20office");
         Intent open = started(NewMessageActivity.class);
@@ -70,6 +70,18 @@ public class ServerNoticesTest {
         assertTrue(screen.isFinishing());
         awaitState("driver_messages=On my way, 5 min\n");
         idleUntil(() -> gv.getURL_message().isEmpty(), "the set_message reply");
+
+        // A message, then "#clear" on the next poll: the message screen opens once and no message stays stored.
+        StubServer.dispatch("message?text=Road%20closed%20on%20Mira");
+        StubServer.dispatch("message?text=%23clear");
+        idleUntil(() -> gv.getFileStreamPath(gv.getF_message()).length() == 0, "the cleared message file");
+        assertNull(gv.getMessage());
+        int shown = 0;
+        Intent next;
+        while ((next = shadowOf(gv).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(NewMessageActivity.class.getName())) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

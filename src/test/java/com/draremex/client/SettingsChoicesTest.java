@@ -1,5 +1,6 @@
 package com.draremex.client;
 
+import static com.draremex.StubServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
+import com.draremex.StubServer;
 import com.draremex.data.Global_vars;
 import com.draremex.dialogs.PrinterSettingsDialog;
 import com.draremex.other.battery.PowerImp;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -119,6 +122,32 @@ public class SettingsChoicesTest {
         assertEquals("f", gv.getT_show_map_in_orders());
         assertEquals(2, gv.getRadius_filter(), 0);
         assertEquals(0.2, gv.getAutoget_radius_filter(), 1e-6);
+    }
+
+    @Test
+    public void savedOptionsApplyFromTheStartWithoutOpeningTheSettings() {
+        app.getSharedPreferences("MapSetup", 0).edit().putString("show_map_in_orders", "f").commit();
+        app.getSharedPreferences("FilterSetup", 0).edit().putFloat("radius_value", 0.5f)
+                .putFloat("autoget_radius_value", 0.3f).commit();
+        app.getSharedPreferences("assignWindowUpSetup", 0).edit().putInt("assing_window_up", 1).commit();
+        app.getSharedPreferences("toasts_about_new_orders", 0).edit().putString("show_toasts_about_new_orders", "f").commit();
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        assertEquals("f", gv.getT_show_map_in_orders());
+        assertEquals(0.3, gv.getAutoget_radius_filter(), 1e-6);
+        assertEquals(1, gv.getAssign_order_dialog_type());
+        assertEquals("f", gv.getT_show_toasts_about_new_orders());
+
+        // About 0.4 km from order 101 and 2.6 km from 102: the service lists 101 alone and takes none by itself.
+        gv.setLatitude(50.4537);
+        gv.setLongitude(30.5234);
+        ServiceController<ServiceAction> service = StandIn.startService();
+        try {
+            idleUntil(() -> gv.getOrder_list() != null, "the order list");
+            assertEquals(1, gv.getOrder_list().length);
+            assertEquals("101", gv.getOrder_list()[0][0]);
+        } finally {
+            StubServer.stop(service);
+        }
     }
 
     @Test

@@ -67,9 +67,10 @@ public class OrderDialogsTest {
 
     @Test
     public void serviceAssignmentDialogShowsTheOrderAndItsCancelRefuses() {
+        gv.setTarif_list(new String[][]{{"Any"}, {"Standard"}});
         Robolectric.buildService(ServiceAction.class).create().get().onCreateAssignOrderDialogFirst();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(shown).getMessage().toString().startsWith("Lenina 1\n"));
+        assertTrue(shadowOf(shown).getMessage().toString().startsWith("Lenina 1\nTariff: Standard\n"));
         shown.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gv.getURL_take_order_list()[0].startsWith("&take_order=5&id_order=101&tzt="));

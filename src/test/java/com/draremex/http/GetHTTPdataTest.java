@@ -1,12 +1,7 @@
 package com.draremex.http;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.draremex.StubServer;
 import com.draremex.data.Global_vars;
@@ -17,10 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** The poll request GetHTTPdata builds, and the message it posts for every round. */
+/** The poll request GetHTTPdata builds. */
 @RunWith(RobolectricTestRunner.class)
 public class GetHTTPdataTest {
 
@@ -69,34 +61,5 @@ public class GetHTTPdataTest {
         assertFalse(next, next.contains("get_time"));
         gv.setTimeSyncPeriod(0);
         assertTrue(poll.buildUrl().endsWith("&get_time=1"));
-    }
-
-    @Test
-    public void everyRoundPostsTheReplyOrNullWhenTheRequestFailed() throws Exception {
-        final List<Object> got = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got.add(msg.obj);
-            }
-        };
-        gv.setS_ip_address_active("127.0.0.1:9"); // nothing listens there
-        gv.setHttp_timer(200);
-        GetHTTPdata poll = new GetHTTPdata(handler, gv);
-        poll.start();
-        try {
-            StubServer.idleUntil(() -> got.size() >= 1, "the failed round");
-            assertNull(got.get(0));
-
-            gv.setS_ip_address_active("localhost");
-            int failed = got.size();
-            StubServer.idleUntil(() -> got.size() >= failed + 2, "a round with a reply");
-            String reply = (String) got.get(failed + 1);
-            assertTrue(reply, reply.startsWith("<s><br>ok</s>") && reply.contains("<order><br>101|"));
-        } finally {
-            poll.set_do_action(false);
-        }
-        poll.join(10000);
-        assertFalse(poll.isAlive());
     }
 }

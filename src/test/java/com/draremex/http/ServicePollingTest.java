@@ -86,10 +86,10 @@ public class ServicePollingTest {
         assertEquals("102", gv.getOrder_assigned()[0][0]);
         assertTrue(StubServer.state().contains("responded=102\n"));
 
-        // New-order toast: abbreviations rewritten, text size applied.
+        // New-order toast: the plain address, text size applied.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         CharSequence toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(androidx.media.R.id.text)).getText();
-        assertTrue(toast.toString(), toast.toString().startsWith("Lenina 1 МАРШРУТ Mira 5\nQuiet ride"));
+        assertTrue(toast.toString(), toast.toString().startsWith("Lenina 1 - Mira 5\nQuiet ride"));
         AbsoluteSizeSpan size = ((Spanned) toast).getSpans(0, toast.length(), AbsoluteSizeSpan.class)[0];
         assertEquals(23, size.getSize());
         assertTrue(size.getDip());
