@@ -86,6 +86,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.osmdroid.bonuspack.routing.OSRMRoadManager;
@@ -418,8 +419,10 @@ public class OrderActivity extends BaseActivity {
                             Toast.LENGTH_LONG);
 
                     ViewGroup group = (ViewGroup) toast.getView();
-                    TextView messageTextView = (TextView) group.getChildAt(0);
-                    messageTextView.setTextSize(23);
+                    if (group != null) {
+                        TextView messageTextView = (TextView) group.getChildAt(0);
+                        messageTextView.setTextSize(23);
+                    }
                     toast.show();
 
                 } else showDialog(DIALOG_EXIT);
@@ -499,9 +502,9 @@ public class OrderActivity extends BaseActivity {
     private void initHideOrdersPrefsAndRead() {
         shPrefsOrdersHide = getSharedPreferences(ORDERS_HIDE_PREF_NAME, MODE_PRIVATE);
         // When the key is absent the in-memory set stays as it is, which is empty on a fresh
-        // start.
+        // start. The saved set is copied: preferences must not see it change before it is put back.
         if (shPrefsOrdersHide.contains("ordersHide")) {
-            ordersHide = shPrefsOrdersHide.getStringSet("ordersHide", null);
+            ordersHide = new HashSet<>(shPrefsOrdersHide.getStringSet("ordersHide", null));
         }
     }
 
@@ -951,17 +954,15 @@ public class OrderActivity extends BaseActivity {
             String[][] order_list_dupl = gv.getOrder_list();
             final String[][] my_order_list_dupl = gv.getMy_order_list();
 
-            // Points whose id is no longer in either order list are taken off the map. Removal
-            // only happens when overlayList has an entry at the same index, because the overlay is
-            // removed from the map by that index.
-            for (int i = 0; i < points.size(); i++) if (!check_remove(points.getIndex(i))) {
-                    if (overlayList.size() - 1 >= i) {
-                        mMapView.getOverlays().remove(overlayList.get(i));
-                        points.remove(i, mMapView);
-                    }
+            // Points whose id is no longer in either order list are taken off the map, and out of
+            // overlayList. The scan runs from the last index down, so a removal never shifts the
+            // indices still to be visited.
+            for (int i = points.size() - 1; i >= 0; i--) if (!check_remove(points.getIndex(i))) {
+                    overlayList.remove(points.get(i));
+                    points.remove(i, mMapView);
                 }
 
-            if (order_list_dupl != null) for (int i = 0; i < order_list_dupl.length; i++) {
+            if (order_list_dupl != null) for (int i = 0; i < order_list_dupl.length; i++) try {
 
                 if (order_list_dupl[i].length > 13) {
                     if (order_list_dupl[i][13].equals("5") || order_list_dupl[i][13].equals("4")) {
@@ -1042,6 +1043,8 @@ public class OrderActivity extends BaseActivity {
                         }
                     }
                 }
+            } catch (NumberFormatException ignored) {
+                // An order with empty or bad coordinates gets no map point.
             }
 
             if (my_order_list_dupl != null) {
@@ -1270,12 +1273,12 @@ public class OrderActivity extends BaseActivity {
      * GPS в метры
      */
     private double gps2m(double my_latitude, double my_longitude, double ll_latitude, double ll_longitude) {
-        // This is the spherical law of cosines on a sphere of radius 6 366 000 m; 57.294 is
-        // degrees per radian. For example, 0.01° of latitude is 0.01 / 57.294 = 0.00017454 rad,
+        // This is the spherical law of cosines on a sphere of radius 6 366 000 m; rad is
+        // degrees per radian. For example, 0.01° of latitude is 0.01 / 57.2958 = 0.00017453 rad,
         // which gives about 1111 m. ll_longitude is converted in place and not kept in a separate
         // variable.
         double R_bearing = 6.366E6D;
-        double rad = 57.29400253295898D;
+        double rad = 180 / Math.PI;
         double my_longitude_rad = my_longitude / rad;
         double my_latitude_rad = my_latitude / rad;
         ll_longitude /= rad;
@@ -1368,7 +1371,7 @@ public class OrderActivity extends BaseActivity {
             String order_type = " ";
             String distance_km = "";
             if (data[ix].length > 13) {
-                if ((data[ix][13].equals("5") || data[ix][13].equals("4"))) {
+                if ((data[ix][13].equals("5") || data[ix][13].equals("4"))) try {
                     if (Double.parseDouble(data[ix][8]) != 0.0D && Double.parseDouble(data[ix][9]) != 0.0D) {
                         // The guard checks the current fix, but the distance is taken from the
                         // last stored position (getLatitude_last, getLongitude_last).
@@ -1383,6 +1386,8 @@ public class OrderActivity extends BaseActivity {
                         }
                     }
 
+                } catch (NumberFormatException ignored) {
+                    // Empty or bad coordinates leave the distance empty.
                 }
             }
 
@@ -1428,7 +1433,7 @@ public class OrderActivity extends BaseActivity {
                         price_all += "-/" + data[ix][15] + getString(R.string.t_km);
                     }
                 } else {
-                    if (!bonus_price.equals("") && !bonus_price.equals("0") && gv.isVisBonDis() && !bonus_price.equals("0.0")) {
+                    if (data[ix].length > 15 && !bonus_price.equals("") && !bonus_price.equals("0") && gv.isVisBonDis() && !bonus_price.equals("0.0")) {
                         if (Double.parseDouble(bonus_price) * (-1) > 0) {
                             price_all += "  <font color=red>(+" + Double.parseDouble(bonus_price) * (-1) + format + "</font> /" + data[ix][15] + getString(R.string.t_km);
                         } else {
@@ -1620,9 +1625,10 @@ public class OrderActivity extends BaseActivity {
         if (data != null) {
             for (int ix = 0; ix < data.length; ix++) {
                 // Column 26 must start with a full "yyyy-MM-dd HH:mm:ss" timestamp (19
-                // characters). Rows with a shorter value add no entry, so waitTime then holds
-                // fewer entries than there are rows.
-                if (data[ix][26].length() >= 19) {
+                // characters). Rows with a shorter value add a null entry, so each row keeps its
+                // own index in waitTime.
+                if (data[ix][26].length() < 19) waitTime.add(null);
+                else {
                     String arrived = data[ix][26].substring(0, 19);
                     long now = System.currentTimeMillis();
 
@@ -1772,6 +1778,7 @@ public class OrderActivity extends BaseActivity {
                 if ((abs / (60000)) > 60) {
                     simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 }
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // a duration, not a local time
                 startTime = simpleDateFormat.format(arrivedTime);
             }
             // Columns 1 and 2 build the route and columns 3 and 4 the route text. These values
@@ -1810,13 +1817,12 @@ public class OrderActivity extends BaseActivity {
             }
 
             String route_list = (data[ix].length > 28 && !data[ix][28].equals("")) ? data[ix][28] : "";
-            // Own orders default their Flame to "-1". In setViewText "-1" only colours the price
-            // view green and leaves its text unset.
+            // Own orders default their Flame to "-1", which setViewText shows in green.
             String Flame = data[ix].length > 32 ? data[ix][32] : "-1";
 
-            // Rows beyond the last waitTime entry use the travel time to the client (startTime)
+            // Rows without a waitTime entry use the travel time to the client (startTime)
             // instead of a wait timer.
-            if (waitTime.size() != 0 && waitTime.size() > ix) {
+            if (waitTime.size() != 0 && waitTime.size() > ix && waitTime.get(ix) != null) {
                 if (data[ix].length > 31) {
                     controlCounters.add(new OrderModel(
                             id_order,
@@ -2411,13 +2417,12 @@ public class OrderActivity extends BaseActivity {
                                 @Override
                                 public void onSwipe(boolean isRight) {
                                     String orderId = gv.getOrder_list()[position][0];
-                                    // The first onSwipe for an order id only records the id in
-                                    // tempOrdersHide. The slide-out animation starts on a later
-                                    // report for the same id. onScroll calls onSwipe on every move
-                                    // event past the threshold, so one drag normally produces both
-                                    // calls. The id is never removed from tempOrdersHide here;
+                                    // The first swipe for an order id records the id in
+                                    // tempOrdersHide and starts the slide-out animation; another
+                                    // swipe of the same row before it ends does nothing. The id is
+                                    // never removed from tempOrdersHide here;
                                     // saveHideOrdersToPrefsAndUpdateOrderList does that.
-                                    if (!tempOrdersHide.add(orderId)) {
+                                    if (tempOrdersHide.add(orderId)) {
                                         float xDirection = isRight ? mHolder.main.getX() + mHolder.main.getWidth() : mHolder.main.getX() - mHolder.main.getWidth();
                                         TranslateAnimation animate = new TranslateAnimation(
                                                 Animation.ABSOLUTE, mHolder.main.getX(),
@@ -2497,7 +2502,7 @@ public class OrderActivity extends BaseActivity {
                         @Override
                         public void onSwipe(boolean isRight) {
                             String orderId = order_item.getIdOrder();
-                            if (!tempOrdersHide.add(orderId)) {
+                            if (tempOrdersHide.add(orderId)) {
                                 float xDirection = isRight ? mHolder.main.getX() + mHolder.main.getWidth() : mHolder.main.getX() - mHolder.main.getWidth();
                                 TranslateAnimation animate = new TranslateAnimation(
                                         Animation.ABSOLUTE, mHolder.main.getX(),
@@ -2606,7 +2611,7 @@ public class OrderActivity extends BaseActivity {
                 public void onItemSwipe(OrderModel swiped) {
                     if (isItemSwappable) {
                         String orderId = swiped.$id_order;
-                        if (!tempOrdersHide.add(orderId)) {
+                        if (tempOrdersHide.add(orderId)) {
                             // A swipe from the nested address list always slides the row to the
                             // right, whichever way the finger moved.
                             float xDirection = main.getX() + main.getWidth();
@@ -2666,7 +2671,7 @@ public class OrderActivity extends BaseActivity {
             if (view == null) return;
             int id = view.getId();
             if (id == R.id.order_summ) {
-                // Flame "-1" only colours the price green. "0" recolours "black" (light theme) or
+                // Flame "-1" shows the price in green. "0" recolours "black" (light theme) or
                 // "white" (dark theme) inside the price HTML to red. Any other value shows the
                 // whole price in red.
                 if (!model.getFlame().equals("-1")) {
@@ -2679,6 +2684,7 @@ public class OrderActivity extends BaseActivity {
                         view.setText(Html.fromHtml(model.getPrice().replace("white", "red")));
                     }
                 } else {
+                    view.setText(Html.fromHtml(model.getPrice()));
                     view.setTextColor(Color.parseColor("#00ff00"));
                 }
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 17 / 100);
@@ -3289,10 +3295,14 @@ public class OrderActivity extends BaseActivity {
              */
             private static final int SWIPE_THRESHOLD = 60;
 
+            /** Set by the first swipe of a gesture and cleared by its down event. */
+            private boolean swiped;
+
             @Override
             public boolean onDown(MotionEvent e) {
                 // onDown returns false. Later events still reach this listener only because the
                 // row has a click listener and so consumes the down itself.
+                swiped = false;
                 return super.onDown(e);
             }
 
@@ -3305,6 +3315,8 @@ public class OrderActivity extends BaseActivity {
                     float diffX = e2.getX() - e1.getX();
 
                     if (Math.abs(diffX) > SWIPE_THRESHOLD) {
+                        if (swiped) return true; // one report per gesture
+                        swiped = true;
                         if (diffX > 0)
                             onSwipe(true);
                         else
@@ -3324,6 +3336,8 @@ public class OrderActivity extends BaseActivity {
                     float diffX = e2.getX() - e1.getX();
 
                     if (Math.abs(diffX) > SWIPE_THRESHOLD) {
+                        if (swiped) return true;
+                        swiped = true;
                         if (diffX > 0){
                             onSwipe(true);
                         }

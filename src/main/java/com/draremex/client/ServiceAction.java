@@ -297,6 +297,7 @@ public class ServiceAction extends Service {
 			while ((line = reader.readLine()) != null) {
 				gv.getSound_list().add(getResources().getIdentifier(line, "raw", getPackageName()));
 			}
+			reader.close();
 		} catch (Exception e) {
 		}
 		// A missing, unreadable or empty file falls back to the five built-in sounds.
@@ -1118,6 +1119,7 @@ public class ServiceAction extends Service {
 				strcnt++;
 				str2 = str2 + line + "\r\n";
 			}
+			reader.close();
 		} catch (IOException e2) {
 		}
 
@@ -2376,7 +2378,7 @@ public class ServiceAction extends Service {
 
 	// Расчет расстояния между двумя точками в метрах
 	private double gps2m(double lat_a, double lng_a, double lat_b, double lng_b) {
-		double pk = (float) (180 / 3.14169);
+		double pk = 180 / Math.PI;
 
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;

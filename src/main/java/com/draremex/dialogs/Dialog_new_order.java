@@ -220,17 +220,21 @@ public class Dialog_new_order extends ActivityDialog {
             else textArea.setVisibility(View.GONE);
             TextView order_distance = findViewById(R.id.order_distance);
             // Distance is shown only when column 13 is "4" or "5" and both the order and the
-            // driver coordinates are non-zero.
-            if (new_order.length > 13 && new_order[13] != null && (new_order[13].equals("5") || new_order[13].equals("4")) && Double.parseDouble(new_order[8]) != 0 && Double.parseDouble(new_order[9]) != 0 && gv.getLatitude_last() != 0 && gv.getLongitude_last() != 0) {
-                double lat_to = Double.parseDouble(new_order[8]);
-                double lon_to = Double.parseDouble(new_order[9]);
-                if ((lat_to == 0) || (lon_to == 0))
-                    order_distance.setText("");
-                else {
-                    long tmp = Math.round(gps2m(lat_to, lon_to, gv.getLatitude_last(), gv.getLongitude_last()) / 100);
-                    order_distance.setText((tmp / (double) 10) + " " + getString(R.string.t_km));
-                }
-            } else order_distance.setVisibility(View.GONE);
+            // driver coordinates are non-zero. Empty or bad coordinates hide it too.
+            try {
+                if (new_order.length > 13 && new_order[13] != null && (new_order[13].equals("5") || new_order[13].equals("4")) && Double.parseDouble(new_order[8]) != 0 && Double.parseDouble(new_order[9]) != 0 && gv.getLatitude_last() != 0 && gv.getLongitude_last() != 0) {
+                    double lat_to = Double.parseDouble(new_order[8]);
+                    double lon_to = Double.parseDouble(new_order[9]);
+                    if ((lat_to == 0) || (lon_to == 0))
+                        order_distance.setText("");
+                    else {
+                        long tmp = Math.round(gps2m(lat_to, lon_to, gv.getLatitude_last(), gv.getLongitude_last()) / 100);
+                        order_distance.setText((tmp / (double) 10) + " " + getString(R.string.t_km));
+                    }
+                } else order_distance.setVisibility(View.GONE);
+            } catch (NumberFormatException e) {
+                order_distance.setVisibility(View.GONE);
+            }
             TextView order_summ = findViewById(R.id.order_summ);
             if (new_order.length > 11 && new_order[11] != null && gv.getS_display_cost()) {
                 if (Double.parseDouble(new_order[11]) != 0) {
@@ -350,7 +354,7 @@ public class Dialog_new_order extends ActivityDialog {
      * 6366000 m. Inputs are in degrees and are divided by pk to get radians.
      */
     private double gps2m(double lat_a, double lng_a, double lat_b, double lng_b) {
-        double pk = (float) (180 / 3.14169);
+        double pk = 180 / Math.PI;
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
         double b1 = lat_b / pk;

@@ -277,15 +277,18 @@ private double distance(double lat1, double lon1, double lat2, double lon2) {
 
             private static final int SWIPE_THRESHOLD = 60;
 
+            /** Set by the first right swipe of a gesture and cleared by its down event. */
+            private boolean swiped;
 
             @Override
             public boolean onDown(MotionEvent e) {
+                swiped = false;
                 return super.onDown(e);
             }
 
             /**
-             * Scroll events repeat during one drag, so once the finger is past the threshold,
-             * onSwipeRight can fire many times. onFling may fire it again when the gesture ends.
+             * Scroll events repeat during one drag and onFling may follow when the gesture ends,
+             * but onSwipeRight fires once per gesture, at the first one past the threshold.
              */
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
@@ -297,7 +300,8 @@ private double distance(double lat1, double lon1, double lat2, double lon2) {
                     if (Math.abs(diffX) > SWIPE_THRESHOLD) {
                         if (diffX > 0) {
                             onSwipe(true);
-                            onSwipeRight();
+                            if (!swiped) onSwipeRight();
+                            swiped = true;
                         } else {
                             onSwipe(false);
                         }
@@ -318,7 +322,8 @@ private double distance(double lat1, double lon1, double lat2, double lon2) {
                     if (Math.abs(diffX) > SWIPE_THRESHOLD) {
                         if (diffX > 0) {
                             onSwipe(true);
-                            onSwipeRight();
+                            if (!swiped) onSwipeRight();
+                            swiped = true;
                         } else {
                             onSwipe(false);
                         }

@@ -12,14 +12,21 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.draremex.StubServer;
 import com.draremex.data.Global_vars;
 import com.draremex.dialogs.Dialog_new_order;
 import com.draremex.dialogs.Dialog_order_accept;
 import com.draremex.dialogs.Dialog_order_cancel_reason;
+import com.draremex.other.Adapter_NewAdress;
+import com.draremex.pojo.classes.NewJsonOrder;
+import com.google.gson.Gson;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
@@ -39,7 +47,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -128,6 +139,8 @@ public class OrderStepsTest {
         gv.setLatitude_last(50.44);
         gv.setLongitude_last(30.50);
         acceptForTenMinutes("101");
+        assertEquals("ok", StubServer.dispatch("assign?id=102").trim()); // 102 leaves the free list for now
+        idleUntil(() -> gv.getOrder_list() == null, "no free order");
         OrderActivity orders = orders();
         MapView map = orders.findViewById(R.id.map_order);
         idleUntil(() -> lines(map).size() == 2, "the two route lines");
@@ -140,10 +153,18 @@ public class OrderStepsTest {
         assertTrue(list.getHeight() * 2 >= orders.getWindow().getDecorView().getHeight());
         assertTrue(map.getWidth() * 2 >= orders.getWindow().getDecorView().getWidth() - 2);
 
+        gv.getURL_take_order_list()[0] = "&take_order=5&id_order=102&tzt=" + gv.getTZtimeEncode(); // refused: free again
+        gv.getURL_take_order_id_list()[0] = "42";
+        idleUntil(() -> hasPoint(map, "102"), "the point of 102");
         gv.getURL_take_order_list()[0] = "&take_order=5&id_order=101&tzt=" + gv.getTZtimeEncode();
         gv.getURL_take_order_id_list()[0] = "43";
         idleUntil(() -> gv.getMy_order_list() == null, "the order to end");
         idleUntil(() -> lines(map).isEmpty(), "no route line left");
+        assertTrue(hasPoint(map, "102"));
+    }
+
+    private static boolean hasPoint(MapView map, String id) {
+        return map.getOverlays().stream().anyMatch(o -> o instanceof Marker && id.equals(((Marker) o).getId()));
     }
 
     @Test
@@ -166,6 +187,34 @@ public class OrderStepsTest {
         polled();
         assertState("responded=102\n");
         assertEquals("102", gv.getOrder_assigned()[0][0]);
+    }
+
+    @Test
+    public void orderWithoutCoordinatesIsShownWithoutADistance() {
+        gv.getOrder_list()[0][8] = "";
+        gv.getOrder_list()[0][9] = "";
+        assertEquals("", ((TextView) list(orders(), R.id.listOrder).getChildAt(0).findViewById(R.id.order_distance)).getText().toString());
+        Intent offer = new Intent(app, Dialog_new_order.class).putExtra("order_id", 0).putExtra("is_advanced", false);
+        Dialog_new_order window = Robolectric.buildActivity(Dialog_new_order.class, offer).setup().get();
+        assertEquals("Lenina 1 - Mira 5", ((TextView) window.findViewById(R.id.order_address)).getText().toString());
+        assertEquals(View.GONE, window.findViewById(R.id.order_distance).getVisibility());
+    }
+
+    @Test
+    public void eachOwnOrderRowShowsItsOwnTimerAndItsPrice() {
+        acceptForTenMinutes("101");
+        StubServer.stop(service);
+        String[] first = Arrays.copyOf(gv.getMy_order_list()[0], 32), second = gv.getMy_order_list()[0].clone();
+        first[26] = ""; // no arrival time and no column 32
+        second[0] = "102";
+        second[26] = "2025-01-10 12:00:00"; // long past: the row shows the lateness in red
+        gv.setMy_order_list(new String[][]{first, second});
+        gv.setS_display_my_cost("t");
+        ListView rows = list(orders(), R.id.listMyOrder);
+        TextView toClient = rows.getChildAt(0).findViewById(R.id.order_time), late = rows.getChildAt(1).findViewById(R.id.order_time);
+        assertTrue(toClient.getText().toString(), toClient.getText().toString().matches("\\d\\d:\\d\\d") && toClient.getCurrentTextColor() != Color.RED);
+        assertEquals(Color.RED, late.getCurrentTextColor());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.order_summ)).getText().toString().startsWith("85"));
     }
 
     @Test
@@ -224,8 +273,9 @@ public class OrderStepsTest {
     }
 
     @Test
-    public void swipedOrderStaysHiddenAfterTheNextPolls() {
+    public void swipedOrderStaysHiddenAfterTheNextPolls() throws Exception {
         app.getSharedPreferences("hideOrdersSetup", 0).edit().putString("t_hide_orders_swipe", "t").commit();
+        app.getSharedPreferences(OrderActivity.ORDERS_HIDE_PREF_NAME, 0).edit().putStringSet("ordersHide", Collections.singleton("99")).commit();
         OrderActivity orders = orders();
         swipe(list(orders, R.id.listOrder).getChildAt(0));
         idleUntil(() -> gv.getOrder_list().length == 1, "the swiped order to go");
@@ -233,6 +283,22 @@ public class OrderStepsTest {
         idleUntil(() -> gv.getOrder_list() != null, "the next poll");
         assertEquals(1, gv.getOrder_list().length);
         assertEquals("102", gv.getOrder_list()[0][0]);
+        // Saved for the next start as well.
+        File saved = new File(app.getDataDir(), "shared_prefs/" + OrderActivity.ORDERS_HIDE_PREF_NAME + ".xml");
+        assertTrue(Files.readString(saved.toPath()).contains("<string>101</string>"));
+    }
+
+    @Test
+    public void oneDragOnAnAddressRowReportsOneSwipe() {
+        List<NewJsonOrder> addresses = Arrays.asList(new Gson().fromJson(gv.getOrder_list()[0][25], NewJsonOrder[].class));
+        Adapter_NewAdress adapter = new Adapter_NewAdress(app, addresses, gv, null, "");
+        int[] swipes = {0};
+        adapter.setOnItemSwipeItem(swiped -> swipes[0]++);
+        RecyclerView.Adapter rows = adapter;
+        RecyclerView.ViewHolder row = rows.createViewHolder(new FrameLayout(app), 0);
+        rows.bindViewHolder(row, 0);
+        swipe(row.itemView);
+        assertEquals(1, swipes[0]);
     }
 
     @Test
