@@ -79,7 +79,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -87,6 +86,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.osmdroid.bonuspack.routing.OSRMRoadManager;
@@ -192,7 +192,7 @@ public class OrderActivity extends BaseActivity {
     /**
      * Route polylines by order id. A present key stops another route request for that order.
      */
-    Map<Integer, Polyline> pathOverlay = new HashMap<>();
+    Map<Integer, Polyline> pathOverlay = new ConcurrentHashMap<>(); // the route thread puts, the UI thread reads and clears
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
