@@ -29,9 +29,9 @@ public class RatingActivity extends BaseActivity {
 	Handler handelr;
 	Thread t;
 	/**
-	 * This is the polling loop's condition. In this class it is cleared only on Back.
+	 * This is the polling loop's condition. In this class it is cleared on Back and in onDestroy.
 	 */
-	boolean active = true;
+	volatile boolean active = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,6 +111,7 @@ public class RatingActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		active = false;
 		super.onDestroy();
 	}
 

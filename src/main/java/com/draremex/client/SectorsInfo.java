@@ -35,7 +35,7 @@ public class SectorsInfo extends BaseActivity {
 
 	Global_vars gv;
 	public static int count = 5;
-	boolean active = true;
+	volatile boolean active = true;
 	private Handler mHandler;
 	public LayoutInflater inflater;
 	public ViewGroup insertPoint;
@@ -94,7 +94,7 @@ public class SectorsInfo extends BaseActivity {
 			}
 		};
 
-		// Sends one refresh per second until active is false, which only the Back key sets.
+		// Sends one refresh per second until active is false, which Back and onDestroy set.
 		new Thread(() -> {
 			while (active == true) {
 				try {
@@ -270,6 +270,12 @@ public class SectorsInfo extends BaseActivity {
 			SectorsInfo.this.finish();
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		active = false;
+		super.onDestroy();
 	}
 
 	@Override

@@ -1271,11 +1271,9 @@ public class SetupActivity extends BaseActivity {
             // since MODE_APPEND is not used.
             String text_save = gv.getS_ip_address() + "|" + gv.getS_key() + "|" + gv.getS_login() + "|" + gv.getS_pass() + "|" + gv.getS_sound_path()
                     + "|" + gv.getS_ip_address2() + "|" + gv.getS_key2() + "|" + gv.getTextSize() + "|" + gv.getNew_order_window_delay();
-            try {
-                FileOutputStream fOut = this.openFileOutput(gv.getF_setup(), MODE_PRIVATE);
+            try (FileOutputStream fOut = this.openFileOutput(gv.getF_setup(), MODE_PRIVATE)) {
                 byte[] b = text_save.getBytes();
                 fOut.write(b);
-                fOut.close();
             } catch (IOException e) {
             }
             // Cleared here as well as in onStop, so the flag drops as soon as a valid save ends

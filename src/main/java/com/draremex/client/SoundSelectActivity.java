@@ -35,7 +35,7 @@ public class SoundSelectActivity extends BaseActivity {
 	
 	List<Integer> sounds = new ArrayList<Integer>();
 	int current_sound = 0;
-	private static LinearLayout sound_select_list;
+	private LinearLayout sound_select_list;
 	private static MediaPlayer mp;
 	
 	@Override
@@ -205,6 +205,15 @@ public class SoundSelectActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	protected void onDestroy() {
+		// The static preview player would otherwise keep this screen and its native player alive.
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back puts back the value held when the screen opened. Leaving any other way keeps
@@ -222,8 +231,7 @@ public class SoundSelectActivity extends BaseActivity {
 	 */
 	public void btn_save(View v){
 		
-		try {
-			FileOutputStream fos = openFileOutput(gv.getF_selected_sounds(), Context.MODE_PRIVATE);
+		try (FileOutputStream fos = openFileOutput(gv.getF_selected_sounds(), Context.MODE_PRIVATE)) {
 			
 			String res = "";
 			
@@ -238,7 +246,6 @@ public class SoundSelectActivity extends BaseActivity {
 			}
 			
 			fos.write(res.getBytes());
-			fos.close();
 		} catch (FileNotFoundException e) {
 			// If the file not exists do nothing
 		} catch (IOException e) {

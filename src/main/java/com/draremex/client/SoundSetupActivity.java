@@ -110,6 +110,15 @@ public class SoundSetupActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	protected void onDestroy() {
+		// The static preview player would otherwise keep this screen and its native player alive.
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Only closes. Choices were already applied to the shared list and saved by
 	 * SoundSelectActivity.

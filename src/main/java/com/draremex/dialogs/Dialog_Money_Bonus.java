@@ -126,7 +126,8 @@ public class Dialog_Money_Bonus extends ActivityDialog {
         post.addHeader("AppVersion", "2.33.91");
         post.addHeader("Authorization", "Bearer " + gv.getAuthKey());
         post.addBodyString(json.toString());
-        // Success and failure both just close the dialog. The response is not shown.
+        // Success and failure both close the dialog, and a failure also shows a toast. The
+        // response is not shown.
         post.doRequest(new OkAsyncPost.CustomCallback() {
             @Override
             public void onSucess(String response) {
@@ -135,6 +136,7 @@ public class Dialog_Money_Bonus extends ActivityDialog {
 
             @Override
             public void onFailure(String response) {
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), R.string.t_bonus_error, Toast.LENGTH_LONG).show());
                 finish();
             }
         });

@@ -4,6 +4,7 @@ import static com.draremex.StubServer.awaitState;
 import static com.draremex.StubServer.idleUntil;
 import static com.draremex.client.StandIn.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,15 @@ public class AccountRatingSectorsTest {
         assertEquals("4.7", rowText(list, 1, R.id.rating_item_value));
     }
 
+    @Test
+    public void theRatingScreenStopsPollingWhenClosedOtherwiseThanByBack() throws InterruptedException {
+        ActivityController<RatingActivity> c = Robolectric.buildActivity(RatingActivity.class).setup();
+        c.get().finish();
+        c.pause().stop().destroy();
+        c.get().t.join(3000);
+        assertFalse(c.get().t.isAlive());
+    }
+
     /** Taps the row and answers Yes in the sector dialog. */
     private static void tapAndConfirm(ListView list, int position) {
         list.getOnItemClickListener().onItemClick(list, null, position, position);
@@ -142,5 +152,20 @@ public class AccountRatingSectorsTest {
         info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("", gv.getURL_sector_info()); // back stops asking for the sector's info
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSectorInfoStopsRefreshingOnceANewOrderHasClosedIt() throws InterruptedException {
+        gv.setSectors_list(new String[][]{{"1", "Centre", "3", "0"}});
+        ActivityController<SectorsInfo> c = Robolectric.buildActivity(SectorsInfo.class).setup();
+        gv.setNew_order(true);
+        idleUntil(() -> c.get().isFinishing(), "the new order closing the sector info");
+        c.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle(); // the tick that was asleep at destroy
+        gv.setNew_order(true);
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gv.getNew_order()); // no later tick took it
     }
 }
