@@ -2990,7 +2990,7 @@ public class ServiceAction extends Service {
 		soundID8 = new File(gv.getS_sound_path(), "auction.mp3"); // звук аукциона
 		Log.i("ServiceActionLog", "public void play_sound(int id_sound) {");
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);// AudioManager нужен, чтобы узнать громкость
-		int streamSystem3 = audioManager.getStreamVolume(AudioManager.STREAM_RING);// STREAM_RING
+		float streamSystem3 = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);// STREAM_RING, as a 0-1 gain
 
 		if (id_sound == 1) {
 

@@ -130,7 +130,7 @@ public class SoundSelectActivity extends BaseActivity {
 				}
 				gv.getSound_list().set(id_sound, sound);
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+				float currentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 	            // The previous preview is stopped and released before a new one is made. mp is
 	            // static, so a single player is shared by every instance of this screen.
 	            if( mp != null && mp.isPlaying()){
@@ -182,7 +182,7 @@ public class SoundSelectActivity extends BaseActivity {
 						}
                     	gv.getSound_list().set(id_sound, sounds.get(position));
                     	AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        				float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        				float currentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         	            if( mp != null && mp.isPlaying()){
         	            	mp.stop();
         	            }

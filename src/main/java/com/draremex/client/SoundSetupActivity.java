@@ -68,7 +68,7 @@ public class SoundSetupActivity extends BaseActivity {
 		    		try{
 		    			
 		    			AudioManager audioManager = (AudioManager) getSystemService( Context.AUDIO_SERVICE );
-		    			float currentVolume = audioManager.getStreamVolume( AudioManager.STREAM_RING );
+		    			float currentVolume = (float) audioManager.getStreamVolume( AudioManager.STREAM_RING ) / audioManager.getStreamMaxVolume( AudioManager.STREAM_RING );
                 		// Stops and releases the previous player before creating a new one. mp is
                 		// static, shared by all instances.
                 		if( mp != null && mp.isPlaying()){
