@@ -55,10 +55,10 @@ public class Registration extends Activity implements View.OnClickListener, Text
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                     if(editText.getText().toString() != null && !editText.getText().toString().isEmpty()){
-                        Global_vars var = (Global_vars) getApplicationContext();
+                        Global_vars gv = (Global_vars) getApplicationContext();
                         // Both confirm paths set this address to "--" before returning the code,
                         // so keep them in step.
-                        var.setS_ip_address("--");
+                        gv.setS_ip_address("--");
                         setResult(RESULT_OK, new Intent().putExtra(BUNDLE_RESULT, editText.getText().toString()));
                         finish();
                     }else{
@@ -110,8 +110,8 @@ public class Registration extends Activity implements View.OnClickListener, Text
                 // Reads mPromoCode instead of the field, which is the same text because
                 // onTextChanged mirrors every edit.
                 if (mPromoCode != null && !mPromoCode.isEmpty()) {
-                    Global_vars var = (Global_vars) getApplicationContext();
-                    var.setS_ip_address("--");
+                    Global_vars gv = (Global_vars) getApplicationContext();
+                    gv.setS_ip_address("--");
                     setResult(RESULT_OK, new Intent().putExtra(BUNDLE_RESULT, mPromoCode));
                     finish();
                 }else{

@@ -39,7 +39,7 @@ import taxi_905.drive.R;
 public class AccountActivity extends BaseActivity {
 
     Global_vars gv;
-    Handler handelr;
+    Handler handler;
     Thread timer;
     /**
      * Cleared in onDestroy so the ticker loop ends.
@@ -76,7 +76,7 @@ public class AccountActivity extends BaseActivity {
 
         // The no-argument Handler binds to the creating thread's looper, which is the main thread
         // here, so views can be touched in handleMessage.
-        handelr = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 checkAndUpdate(listAccount);
@@ -97,7 +97,7 @@ public class AccountActivity extends BaseActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    handelr.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

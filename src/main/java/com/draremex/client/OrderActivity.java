@@ -136,7 +136,7 @@ public class OrderActivity extends BaseActivity {
     Marker startMarker;
     PointsAddress points;
     /* обновление данных окна */
-    Handler handelr;
+    Handler handler;
     TextView tab;
     TextView tab2;
     TextView tab3;
@@ -386,7 +386,7 @@ public class OrderActivity extends BaseActivity {
         }
 
         /* Оконный обработчик */
-        handelr = new Handler() {
+        handler = new Handler() {
             // Runs on the main thread once per second from the timer thread: lists, service
             // watchdog, tracker sums, then the camera.
             public void handleMessage(Message msg) {
@@ -711,7 +711,7 @@ public class OrderActivity extends BaseActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    handelr.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

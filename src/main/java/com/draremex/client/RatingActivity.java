@@ -21,12 +21,12 @@ import com.draremex.other.RatingListAdapter;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shows the account rating. A background thread ticks once a second, and handelr redraws on the
+ * Shows the account rating. A background thread ticks once a second, and handler redraws on the
  * main thread whenever new rating data has arrived in gv.
  */
 public class RatingActivity extends BaseActivity {
 	Global_vars gv;
-	Handler handelr;
+	Handler handler;
 	Thread t;
 	/**
 	 * This is the polling loop's condition. In this class it is cleared on Back and in onDestroy.
@@ -46,8 +46,8 @@ public class RatingActivity extends BaseActivity {
 		checkAndUpdate();
 
 		if (gv.getStyle_light() == 1) {
-			LinearLayout KbdL = (LinearLayout) findViewById(R.id.LL_Rating);
-			KbdL.setBackgroundResource(R.drawable.background_white);
+			LinearLayout ratingLayout = (LinearLayout) findViewById(R.id.LL_Rating);
+			ratingLayout.setBackgroundResource(R.drawable.background_white);
 
 			TextView text_view = (TextView) findViewById(R.id.text_rating);
 			text_view.setTextColor(Color.BLACK);
@@ -61,7 +61,7 @@ public class RatingActivity extends BaseActivity {
 
 		// This handler is built on the UI thread in onCreate, so handleMessage touches views on
 		// that thread.
-		handelr = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				checkAndUpdate();
@@ -78,7 +78,7 @@ public class RatingActivity extends BaseActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					handelr.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}
 			};
 		});
@@ -126,15 +126,15 @@ public class RatingActivity extends BaseActivity {
 				if (gv.getOrder_assigned()[0].length > 13) {
 					if (gv.getOrder_assigned()[0][13] != null) {
 						if (gv.getOrder_assigned()[0][13].equals("1") || gv.getAuto_calc_time_arriving().equals("t"))
-							startActivity(new Intent(this, Dialog_order_accept_adv.class).addFlags(131072));
+							startActivity(new Intent(this, Dialog_order_accept_adv.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 						else
-							startActivity(new Intent(this, Dialog_order_accept.class).addFlags(131072));
+							startActivity(new Intent(this, Dialog_order_accept.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 					}
 					else
-						startActivity(new Intent(this, Dialog_order_accept.class).addFlags(131072));
+						startActivity(new Intent(this, Dialog_order_accept.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 				}
 				else
-					startActivity(new Intent(this, Dialog_order_accept.class).addFlags(131072));
+					startActivity(new Intent(this, Dialog_order_accept.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 			}
 		}
 	}
@@ -176,9 +176,9 @@ public class RatingActivity extends BaseActivity {
 			}
 
 			listView.setAdapter(null);
-			RatingListAdapter Adapter = new RatingListAdapter(
+			RatingListAdapter adapter = new RatingListAdapter(
 					RatingActivity.this, values_name, values_param);
-			listView.setAdapter(Adapter);
+			listView.setAdapter(adapter);
 
 			TextView text_view = (TextView) findViewById(R.id.rating);
 			// Throws NumberFormatException if index 0 is not numeric.

@@ -52,7 +52,7 @@ public class SectorsActivity extends BaseActivity {
 	String id_sector_select = "0";
 	String[][] sectors_list = null;
 	
-	Handler handelr;
+	Handler handler;
 	Thread t;
 
 	@Override
@@ -99,7 +99,7 @@ public class SectorsActivity extends BaseActivity {
 		// point.
 		gv.setSectors_list(null);
 
-		handelr = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				checkAndUpdate(listOrder);
@@ -114,7 +114,7 @@ public class SectorsActivity extends BaseActivity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handelr.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 		});
 		t.start();

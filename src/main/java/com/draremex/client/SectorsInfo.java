@@ -49,10 +49,10 @@ public class SectorsInfo extends BaseActivity {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		insertPoint = (ViewGroup) findViewById(R.id.sector_info);
 
-		RelativeLayout rr = (RelativeLayout) inflater.inflate(
+		RelativeLayout carView = (RelativeLayout) inflater.inflate(
 				R.layout.car_info_layout, null);
 
-		ImageView image = (ImageView) rr.findViewById(R.id.car);
+		ImageView image = (ImageView) carView.findViewById(R.id.car);
 
 		int car_info_width = image.getWidth();
 
@@ -114,8 +114,8 @@ public class SectorsInfo extends BaseActivity {
 			((TextView) findViewById(R.id.t1_tracker))
 					.setText(gv.getSectors_list()[gv.getId_sector_list()][1]);
 
-			String add_url = new String("&get_areas_info=1&id_area="
-					+ gv.getSectors_list()[gv.getId_sector_list()][0]);
+			String add_url = "&get_areas_info=1&id_area="
+					+ gv.getSectors_list()[gv.getId_sector_list()][0];
 
 			gv.setURL_sector_info(add_url);
 		}
@@ -144,15 +144,15 @@ public class SectorsInfo extends BaseActivity {
 	private void checkAndUpdate() {
 		if (gv.getSectors_list() == null)
 			return;
-		RelativeLayout rr;
-		LinearLayout l_l;
+		RelativeLayout carView;
+		LinearLayout rowLayout;
 		insertPoint.removeAllViews();
 
-		l_l = new LinearLayout(this);
-		l_l.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+		rowLayout = new LinearLayout(this);
+		rowLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		l_l.setOrientation(LinearLayout.HORIZONTAL);
-		l_l.setGravity(Gravity.CENTER);
+		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+		rowLayout.setGravity(Gravity.CENTER);
 
 		int i = 0;
 		int j = 0;
@@ -162,26 +162,26 @@ public class SectorsInfo extends BaseActivity {
 		String sector_name = new String(gv.getSectors_list()[gv
 				.getId_sector_list()][1]);
 		Log.e("fd09fkdffsdf", new Gson().toJson(gv.getAreas_info()));
-		String sector_name_all = new String();
+		String sector_name_all;
 		if (gv.getAreas_info() != null) {
 			l = gv.getAreas_info().length;
 
 			// The first row is added only when area data exists. With none, the header shows
 			// "[0]".
-			insertPoint.addView(l_l);
+			insertPoint.addView(rowLayout);
 			for (i = 0; i < l; i++) {
 				if (gv.getAreas_info()[i].length <= 1
 						|| !gv.getAreas_info()[i][1].equals("0")) {
 					// j ends as the position right after the last such car
 					j = i + 1;
-					rr = (RelativeLayout) inflater.inflate(
+					carView = (RelativeLayout) inflater.inflate(
 							R.layout.car_info_layout, null);
 
-					((TextView) rr.findViewById(R.id.call))
+					((TextView) carView.findViewById(R.id.call))
 							.setText(gv.getAreas_info()[i][0]);
-					((ImageView) rr.findViewById(R.id.car))
+					((ImageView) carView.findViewById(R.id.car))
 							.setImageResource(R.drawable.car_info);
-					l_l.addView(rr, k, new LayoutParams(LayoutParams.WRAP_CONTENT,
+					rowLayout.addView(carView, k, new LayoutParams(LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT));
 					k++;
 				} else
@@ -189,28 +189,28 @@ public class SectorsInfo extends BaseActivity {
 						&& gv.getAreas_info()[i][3] != null
 						&& gv.getAreas_info()[i][3].equals("1")) {
 
-					rr = (RelativeLayout) inflater.inflate(
+					carView = (RelativeLayout) inflater.inflate(
 							R.layout.car_info_layout, null);
 
-					((TextView) rr.findViewById(R.id.call))
+					((TextView) carView.findViewById(R.id.call))
 							.setText(gv.getAreas_info()[i][0]);
-					((ImageView) rr.findViewById(R.id.car))
+					((ImageView) carView.findViewById(R.id.car))
 							.setImageResource(R.drawable.car_info_yellow);
-					l_l.addView(rr, k, new LayoutParams(LayoutParams.WRAP_CONTENT,
+					rowLayout.addView(carView, k, new LayoutParams(LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT));
 					k++;
 				} else
 				if (gv.getAreas_info()[i].length > 2
 						&& gv.getAreas_info()[i][2] != null
 						&& gv.getAreas_info()[i][2].equals("0")) {
-					rr = (RelativeLayout) inflater.inflate(
+					carView = (RelativeLayout) inflater.inflate(
 							R.layout.car_info_layout, null);
 
-					((TextView) rr.findViewById(R.id.call))
+					((TextView) carView.findViewById(R.id.call))
 							.setText(gv.getAreas_info()[i][0]);
-					((ImageView) rr.findViewById(R.id.car))
+					((ImageView) carView.findViewById(R.id.car))
 							.setImageResource(R.drawable.car_info_green);
-					l_l.addView(rr, k, new LayoutParams(LayoutParams.WRAP_CONTENT,
+					rowLayout.addView(carView, k, new LayoutParams(LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT));
 					k++;
 
@@ -222,14 +222,14 @@ public class SectorsInfo extends BaseActivity {
 								|| gv.getAreas_info()[i][2].equals("3")
 								|| gv.getAreas_info()[i][2].equals("4") || gv
 								.getAreas_info()[i][2].equals("5"))) {
-					rr = (RelativeLayout) inflater.inflate(
+					carView = (RelativeLayout) inflater.inflate(
 							R.layout.car_info_layout, null);
 
-					((TextView) rr.findViewById(R.id.call))
+					((TextView) carView.findViewById(R.id.call))
 							.setText(gv.getAreas_info()[i][0]);
-					((ImageView) rr.findViewById(R.id.car))
+					((ImageView) carView.findViewById(R.id.car))
 							.setImageResource(R.drawable.car_info_red);
-					l_l.addView(rr, k, new LayoutParams(LayoutParams.WRAP_CONTENT,
+					rowLayout.addView(carView, k, new LayoutParams(LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT));
 					k++;
 				}
@@ -238,12 +238,12 @@ public class SectorsInfo extends BaseActivity {
 				// leave a row short. When l is a multiple of count, an empty row is appended at
 				// the end.
 				if ((i + 1) % count == 0) {
-					l_l = new LinearLayout(this);
-					l_l.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+					rowLayout = new LinearLayout(this);
+					rowLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT));
-					l_l.setOrientation(LinearLayout.HORIZONTAL);
-					l_l.setGravity(Gravity.CENTER);
-					insertPoint.addView(l_l);
+					rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+					rowLayout.setGravity(Gravity.CENTER);
+					insertPoint.addView(rowLayout);
 					k = 0;
 				}
 

@@ -60,7 +60,7 @@ public class SoundSelectActivity extends BaseActivity {
 		sound_select_list = (LinearLayout) findViewById(R.id.sound_select_list);
 
 		// Kept so onKeyDown can restore the slot's value from when the screen opened.
-		current_sound = Integer.valueOf(gv.getSound_list().get(id_sound));
+		current_sound = gv.getSound_list().get(id_sound);
 		
 		View sound = ((LayoutInflater) MenuActivity.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -109,26 +109,26 @@ public class SoundSelectActivity extends BaseActivity {
 						sound_radio_button.setTag("off");
 					}
 				}
-				// Maps the slot to its built-in sound. An id_sound outside 0–4 leaves sound as 0.
-				int sound = 0;
+				// Maps the slot to its built-in soundId. An id_sound outside 0–4 leaves soundId as 0.
+				int soundId = 0;
 				switch(id_sound){
 				case 0:
-					sound = R.raw.neworder;
+					soundId = R.raw.neworder;
 					break;
 				case 1:
-					sound = R.raw.ordersapply;
+					soundId = R.raw.ordersapply;
 					break;
 				case 2:
-					sound = R.raw.message;
+					soundId = R.raw.message;
 					break;
 				case 3:
-					sound = R.raw.newprorder;
+					soundId = R.raw.newprorder;
 					break;
 				case 4:
-					sound = R.raw.offline;
+					soundId = R.raw.offline;
 					break;
 				}
-				gv.getSound_list().set(id_sound, sound);
+				gv.getSound_list().set(id_sound, soundId);
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				float currentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 	            // The previous preview is stopped and released before a new one is made. mp is
@@ -140,7 +140,7 @@ public class SoundSelectActivity extends BaseActivity {
 	            	mp.release();
 					mp = null;
 	            }
-	            mp = MediaPlayer.create(SoundSelectActivity.this, sound);
+	            mp = MediaPlayer.create(SoundSelectActivity.this, soundId);
 	            mp.setVolume(currentVolume, currentVolume);
 	            mp.start();
 			}

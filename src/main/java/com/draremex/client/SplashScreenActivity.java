@@ -53,8 +53,8 @@ public class SplashScreenActivity extends BaseActivity {
 		
 		gv = (Global_vars) getApplicationContext();
 
-		TextView textView3 = (TextView) findViewById(R.id.appVersion);
-		textView3.setText(String.format("v. %s", "2.33.91"));
+		TextView appVersionView = (TextView) findViewById(R.id.appVersion);
+		appVersionView.setText(String.format("v. %s", BuildConfig.VERSION_NAME));
 
 		// From Android 13 (API 33) on, the storage write permission is left out of the request.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draremex.client.BuildConfig;
 import com.draremex.client.MenuActivity;
 import com.draremex.data.Global_vars;
 import com.draremex.http.net.OkAsyncPost;
@@ -63,11 +64,11 @@ public class Dialog_Money_Bonus extends ActivityDialog {
             @Override
             public void onClick(View v) {
                 try {
-                    float k = 0;
-                    k = Float.parseFloat(sumatext.getText().toString());
+                    float amount = 0;
+                    amount = Float.parseFloat(sumatext.getText().toString());
                     // Only a positive amount is sent. Zero, negative or unparsable input shows a
                     // toast and sends nothing.
-                    if (k > 0) {
+                    if (amount > 0) {
                         MoneyToBonusQuery(Float.parseFloat(sumatext.getText().toString()));
                     } else {
                         Toast.makeText(getApplicationContext(), android.R.string.cancel, Toast.LENGTH_LONG).show();
@@ -123,7 +124,7 @@ public class Dialog_Money_Bonus extends ActivityDialog {
         }
         post.addHeader("Content-Type", "application/json");
         post.addHeader("Device", "-1");
-        post.addHeader("AppVersion", "2.33.91");
+        post.addHeader("AppVersion", BuildConfig.VERSION_NAME);
         post.addHeader("Authorization", "Bearer " + gv.getAuthKey());
         post.addBodyString(json.toString());
         // Success and failure both close the dialog, and a failure also shows a toast. The

@@ -97,13 +97,13 @@ public class AdapterOrderHistory_perDay extends BaseAdapter {
 
         // Calendar days from the order day to today (both taken as UTC midnights), so the 1st
         // after the 31st of the month before gives 1.
-        int int_day = (int) ((Date.UTC(Integer.parseInt(date_year) - 1900, Integer.parseInt(date_month) - 1, Integer.parseInt(date_day), 0, 0, 0)
+        int daysAgo = (int) ((Date.UTC(Integer.parseInt(date_year) - 1900, Integer.parseInt(date_month) - 1, Integer.parseInt(date_day), 0, 0, 0)
                 - Date.UTC(Integer.parseInt(separated[0]) - 1900, Integer.parseInt(separated[1]) - 1, Integer.parseInt(separated[2]), 0, 0, 0))
                 / (24 * 60 * 60 * 1000L));
 
         // Only 0 (today) and 1 (yesterday) get a label; every other result, including negatives
         // for later dates, shows the raw day string.
-        switch (int_day) {
+        switch (daysAgo) {
             case 0:
                 ((TextView)view.findViewById(R.id.order_his_date_per_day)).setText(ctx.getResources().getString(R.string.today)); // Сегодня
                 break;
@@ -122,30 +122,30 @@ public class AdapterOrderHistory_perDay extends BaseAdapter {
 
         // The price is kept both as a number and as Double.toString text; the text is used as-is
         // when neither branch below rewrites it.
-        double num_value = objects.get(position).getPrice();
-        String str_value = Double.toString(objects.get(position).getPrice());
+        double price = objects.get(position).getPrice();
+        String priceText = Double.toString(objects.get(position).getPrice());
 
         // The patterns below have no grouping, so only the decimal separator matters, and it is
         // forced to '.'.
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.GERMAN); // Обозначение запятыми
         otherSymbols.setDecimalSeparator('.'); // десятичный разделитель - точка
 
-        if(num_value==0){
-            str_value = "0";
+        if(price==0){
+            priceText = "0";
         }
 
         // Any |price| under 100, zero included, gets two decimals: 5.5 becomes "5.50" and 0
         // becomes "0.00".
-        if(Math.abs(num_value) < 100){ // Normaly จำนวนไม่ถึง 100 มักจะมีทศนิยม
+        if(Math.abs(price) < 100){ // Normaly จำนวนไม่ถึง 100 มักจะมีทศนิยม
             DecimalFormat df = new DecimalFormat("#0.00", otherSymbols);
-            str_value = df.format(num_value);
+            priceText = df.format(price);
 
-        } else if (num_value % 1 == 0) { // ตัวแปรไม่มีทศนิยม
-            str_value = new DecimalFormat("#0", otherSymbols).format(num_value);
+        } else if (price % 1 == 0) { // ตัวแปรไม่มีทศนิยม
+            priceText = new DecimalFormat("#0", otherSymbols).format(price);
         }
 
         ((TextView)view.findViewById(R.id.order_his_sum_per_day)).setSelected(true);
-        ((TextView)view.findViewById(R.id.order_his_sum_per_day)).setText(str_value);
+        ((TextView)view.findViewById(R.id.order_his_sum_per_day)).setText(priceText);
 
 
         return view;

@@ -24,10 +24,10 @@ public class TrackerSumCorrect extends ActivityDialog {
 
 	public void okClick(View v)
 	{
-		EditText ver=(EditText)findViewById(R.id.editSum);
+		EditText sumEdit=(EditText)findViewById(R.id.editSum);
 		try
 		{			
-			gv.setSumm_correct(Double.parseDouble(ver.getText().toString()));
+			gv.setSumm_correct(Double.parseDouble(sumEdit.getText().toString()));
 		}
 		catch (NumberFormatException e)
 		{
