@@ -95,7 +95,7 @@ public class MenuActivity extends BaseActivity {
     private void checkSetup() {
         if (isEmpty(gv.getS_ip_address()) || isEmpty(gv.getS_key())
                 || isEmpty(gv.getS_login()) || isEmpty(gv.getS_pass())
-                || gv.gerRegister_by_link()) {
+                || gv.getRegister_by_link()) {
             if (!SetupActivity.isActive) {
                 startActivity(new Intent(this, SetupActivity.class));
             }

@@ -957,7 +957,7 @@ public class OrderActivity extends BaseActivity {
             // Points whose id is no longer in either order list are taken off the map, and out of
             // overlayList. The scan runs from the last index down, so a removal never shifts the
             // indices still to be visited.
-            for (int i = points.size() - 1; i >= 0; i--) if (!check_remove(points.getIndex(i))) {
+            for (int i = points.size() - 1; i >= 0; i--) if (!check_remove(points.getId(i))) {
                     overlayList.remove(points.get(i));
                     points.remove(i, mMapView);
                 }
@@ -1485,7 +1485,7 @@ public class OrderActivity extends BaseActivity {
             }
 
             StringBuilder add_tariff = new StringBuilder();
-            // Column 16 holds comma-separated codes matched against getWtf() of the added-tariff
+            // Column 16 holds comma-separated codes matched against getCode() of the added-tariff
             // list. For example, "3,7" with both codes known gives "(Name3, Name7)". The separator
             // depends on a code's place in column 16, so an unknown last code leaves a trailing ",
             // ".
@@ -1495,7 +1495,7 @@ public class OrderActivity extends BaseActivity {
                 String[] lists = list.split(",");
                 for (int i = 0; i < lists.length; i++) {
                     for (int x = 0; x < gv.getTariff_add_list().size(); x++) {
-                        if (lists[i].equals(gv.getTariff_add_list(x).getWtf())) {
+                        if (lists[i].equals(gv.getTariff_add_list(x).getCode())) {
                             add_tariff2.append(gv.getTariff_add_list(x).getName()).append(i != lists.length - 1 ? ", " : "");
                         }
                     }
@@ -1795,7 +1795,7 @@ public class OrderActivity extends BaseActivity {
                 String[] lists = list.split(",");
                 for (int i = 0; i < lists.length; i++) {
                     for (int x = 0; x < gv.getTariff_add_list().size(); x++) {
-                        if (lists[i].equals(gv.getTariff_add_list(x).getWtf())) {
+                        if (lists[i].equals(gv.getTariff_add_list(x).getCode())) {
                             add_tariff2.append(gv.getTariff_add_list(x).getName()).append(i != lists.length - 1 ? ", " : "");
                         }
                     }
@@ -2176,9 +2176,9 @@ public class OrderActivity extends BaseActivity {
                     mHolder.mBtn_on_position.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14 / 100);
                     mHolder.mBtn_client_in_car.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14 / 100);
 
-                    // gv.isOnOrder_CancelVisible() is passed straight to setVisibility, so it must
+                    // gv.getOrderCancelVisibility() is passed straight to setVisibility, so it must
                     // return a View visibility constant.
-                    mHolder.mBtn_cancel.setVisibility(gv.isOnOrder_CancelVisible());
+                    mHolder.mBtn_cancel.setVisibility(gv.getOrderCancelVisibility());
 
                     mHolder.mBtn_phone_client.setVisibility(order_item.isPhoneVisible());
                     if (!gv.get_isRatings()) mHolder.imageView212.setVisibility(View.GONE);

@@ -234,7 +234,7 @@ public class ServiceAction extends Service {
 					// && binds tighter than ||. The segment is dropped when it is NaN, when it is
 					// over 200 m while big-section counting is off, or whenever the computed speed
 					// is above 200 km/h.
-					if (Float.isNaN((float) dis) || !gv.getСalc_dist_when_big_section() && dis > 200
+					if (Float.isNaN((float) dis) || !gv.getCalc_dist_when_big_section() && dis > 200
 							|| speed_km_h > 200) {
 						dis = 0;
 					}
@@ -1225,10 +1225,10 @@ public class ServiceAction extends Service {
 			}
 
 			if (prc.parser_check("get_time", resp)) {
-				// When setTimeToSync reports true, the trip and the pending queues are saved and
+				// When isClockOutOfSync reports true, the trip and the pending queues are saved and
 				// SyncWarning is opened. The service then stops itself, although the rest of this
 				// reply is still processed.
-				if (gv.setTimeToSync(prc.parser("get_time", resp)[0][0])) {
+				if (gv.isClockOutOfSync(prc.parser("get_time", resp)[0][0])) {
 					
 					Log.e("LOGIN", "+++++++++ get_time +++++++++");
 					saveTaxom();
@@ -1326,7 +1326,7 @@ public class ServiceAction extends Service {
 				gv.getTaxiPayService().clear();
 				for (String[] link : links) {
 					if (link.length > 0) {
-						gv.setTaxiPayService(new PayLink(link));
+						gv.addTaxiPayService(new PayLink(link));
 					}
 				}
 			}
@@ -1924,7 +1924,7 @@ public class ServiceAction extends Service {
 				
 				if (gv.getLog_in()[0].length > 79) {
 					boolean switchStatDisRat = String.valueOf(gv.getLog_in()[0][79]).equals("t");
-					gv.setСalc_dist_when_big_section(switchStatDisRat);
+					gv.setCalc_dist_when_big_section(switchStatDisRat);
 				}
 				
 				if (gv.getLog_in()[0].length > 80) {
@@ -2328,12 +2328,12 @@ public class ServiceAction extends Service {
 			if (!gv.getOrder_assigned()[0][15].equals("")) {
 				if (!gv.getTariff_add_list().isEmpty()) {
 					StringBuilder add = new StringBuilder();
-					// Option codes are comma-separated and matched against getWtf of the option
+					// Option codes are comma-separated and matched against getCode of the option
 					// list.
 					String[] opt_arr = gv.getOrder_assigned()[0][15].split(",");
 					for (int i = 0; i < opt_arr.length; i++) {
 						for (int j = 0; j < gv.getTariff_add_list().size(); j++) {
-							if (opt_arr[i].equals(gv.getTariff_add_list(j).getWtf())) {
+							if (opt_arr[i].equals(gv.getTariff_add_list(j).getCode())) {
 								add.append(gv.getTariff_add_list(j).getName());
 								add.append((i != (opt_arr.length - 1)) ? ", " : "");
 							}

@@ -234,7 +234,7 @@ public class SetupActivity extends BaseActivity {
                 gv.getS_key() == null || gv.getS_key().equals("") ||
                 gv.getS_login() == null || gv.getS_login().equals("") ||
                 gv.getS_pass() == null || gv.getS_pass().equals("") ||
-                gv.gerRegister_by_link())//при переходе по ссылке
+                gv.getRegister_by_link())//при переходе по ссылке
         {
             mTabHost.setCurrentTab(1);
             Button buttonExit = (Button) findViewById(R.id.buttonExit);
@@ -465,7 +465,7 @@ public class SetupActivity extends BaseActivity {
 
         // The flag is reset before saving, so this automatic save runs only once. It validates
         // whatever the fields hold at this point.
-        if (gv.gerRegister_by_link())//при переходе по ссылке
+        if (gv.getRegister_by_link())//при переходе по ссылке
         {
             gv.setRegister_by_link(false);
             btn_save_Click((Button) findViewById(R.id.button1));

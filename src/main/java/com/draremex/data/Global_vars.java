@@ -77,7 +77,7 @@ public class Global_vars extends Application {
     /** Whether the driver may cancel an own order; read as the cancel button's visibility. */
     private boolean OrderCancelAllowed = true;
     public void setOrderCancelAllowed(boolean value) { OrderCancelAllowed = value; }
-    public int isOnOrder_CancelVisible() { return OrderCancelAllowed ? View.VISIBLE : View.GONE; }
+    public int getOrderCancelVisibility() { return OrderCancelAllowed ? View.VISIBLE : View.GONE; }
 
     /** Label of the SOS button; empty means the default label. */
     private String HelpBtn;
@@ -85,12 +85,12 @@ public class Global_vars extends Application {
     public void setHelpBtn(String value) { HelpBtn = value; }
     public boolean isHelpBtnEmpty() { return HelpBtn == null || HelpBtn.trim().isEmpty(); }
 
-    /** Payment links of the taxi service; each setTaxiPayService call adds one. */
+    /** Payment links of the taxi service; each addTaxiPayService call adds one. */
     private final List<PayLink> TaxiPayService = new ArrayList<>();
     public List<PayLink> getTaxiPayService() { return TaxiPayService; }
-    public void setTaxiPayService(PayLink link) { TaxiPayService.add(link); }
+    public void addTaxiPayService(PayLink link) { TaxiPayService.add(link); }
 
-    /** Tariff options from the &lt;tarif_add&gt; rows: [0] code (wtf), [1] name. */
+    /** Tariff options from the &lt;tarif_add&gt; rows: [0] code, [1] name. */
     private final List<TariffAdd> Tariff_add_list = new ArrayList<>();
     public List<TariffAdd> getTariff_add_list() { return Tariff_add_list; }
     public TariffAdd getTariff_add_list(int index) { return Tariff_add_list.get(index); }
@@ -107,15 +107,15 @@ public class Global_vars extends Application {
 
     /** One tariff option: its code and its name. */
     public static class TariffAdd {
-        private final String wtf;
+        private final String code;
         private final String name;
 
-        public TariffAdd(String wtf, String name) {
-            this.wtf = wtf;
+        public TariffAdd(String code, String name) {
+            this.code = code;
             this.name = name;
         }
 
-        public String getWtf() { return wtf; }
+        public String getCode() { return code; }
         public String getName() { return name; }
     }
 
@@ -149,7 +149,7 @@ public class Global_vars extends Application {
      * device clock is off by more than MAX_TIME_DRIFT_MS. Always false while NeedTimeSync is off
      * or when the time cannot be read.
      */
-    public boolean setTimeToSync(String serverTime) {
+    public boolean isClockOutOfSync(String serverTime) {
         if (!NeedTimeSync || serverTime == null) return false;
         try {
             Date server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(serverTime.trim());
@@ -209,7 +209,7 @@ public class Global_vars extends Application {
     public void setS_sound_path(String value) { S_sound_path = value; }
 
     private boolean Register_by_link = false;
-    public boolean gerRegister_by_link() { return Register_by_link; }
+    public boolean getRegister_by_link() { return Register_by_link; }
     public void setRegister_by_link(boolean value) { Register_by_link = value; }
 
     // -- Local settings (SetupActivity) --
@@ -752,9 +752,9 @@ public class Global_vars extends Application {
     private boolean Calc_time_waite_if_no_sattelites = false;
     public void setCalc_time_waite_if_no_sattelites(boolean value) { Calc_time_waite_if_no_sattelites = value; }
 
-    private boolean Сalc_dist_when_big_section = false;
-    public boolean getСalc_dist_when_big_section() { return Сalc_dist_when_big_section; }
-    public void setСalc_dist_when_big_section(boolean value) { Сalc_dist_when_big_section = value; }
+    private boolean Calc_dist_when_big_section = false;
+    public boolean getCalc_dist_when_big_section() { return Calc_dist_when_big_section; }
+    public void setCalc_dist_when_big_section(boolean value) { Calc_dist_when_big_section = value; }
 
     private boolean Calc_dist_from_last_loc_by_road = false;
     public boolean getCalc_dist_from_last_loc_by_road() { return Calc_dist_from_last_loc_by_road; }

@@ -31,12 +31,12 @@ public class GlobalVarsTest {
 
     @Test
     public void timeSyncIsNeededOnlyBeyondTheDriftAndWhenSwitchedOn() {
-        assertFalse(gv.setTimeToSync(serverTime(-3600_000)));
+        assertFalse(gv.isClockOutOfSync(serverTime(-3600_000)));
 
         gv.setNeedTimeSync(true);
-        assertFalse(gv.setTimeToSync(serverTime(0)));
-        assertTrue(gv.setTimeToSync(serverTime(-120_000)));
-        assertFalse(gv.setTimeToSync("not a time"));
-        assertFalse(gv.setTimeToSync(null));
+        assertFalse(gv.isClockOutOfSync(serverTime(0)));
+        assertTrue(gv.isClockOutOfSync(serverTime(-120_000)));
+        assertFalse(gv.isClockOutOfSync("not a time"));
+        assertFalse(gv.isClockOutOfSync(null));
     }
 }

@@ -33,7 +33,7 @@ public class PointsAddress {
     /**
      * The order id of the point at index.
      */
-    public String getIndex(int index) {
+    public String getId(int index) {
         return markers.get(index).getId();
     }
 
