@@ -1,5 +1,7 @@
 package com.draremex.client;
 
+import static android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -159,7 +161,7 @@ public class OrderActivity extends BaseActivity {
     int list_type;
     int id_list = 0;
     /**
-     * Set to 2 only when the map is shown. update_positions runs only then.
+     * Set to ORIENTATION_LANDSCAPE only when the map is shown. update_positions runs only then.
      */
     int orientation = 0;
     double last_Lat = 0;
@@ -291,7 +293,7 @@ public class OrderActivity extends BaseActivity {
 
 
         /* 2 - альбомная ориентация */
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == ORIENTATION_LANDSCAPE) {
             for (int i = 0; i < mTabHost.getTabWidget().getTabCount(); i++) {
                 ImageView tv = mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsImage);
                 tv.setVisibility(View.GONE);
@@ -304,9 +306,9 @@ public class OrderActivity extends BaseActivity {
 
         // The map appears only in landscape, with the map setting "t" and a non-zero position.
         // Landscape without these conditions hides the map views.
-        if (getResources().getConfiguration().orientation == 2 && gv.getT_show_map_in_orders().equals("t")
+        if (getResources().getConfiguration().orientation == ORIENTATION_LANDSCAPE && gv.getT_show_map_in_orders().equals("t")
                 && gv.getLatitude() != 0 && gv.getLongitude() != 0) {
-            orientation = 2;
+            orientation = ORIENTATION_LANDSCAPE;
             /* указываем view карты */
             if (mMapView != null) {
                 mMapView.setBuiltInZoomControls(true);
@@ -379,7 +381,7 @@ public class OrderActivity extends BaseActivity {
 
 
             }
-        } else if (getResources().getConfiguration().orientation == 2) {
+        } else if (getResources().getConfiguration().orientation == ORIENTATION_LANDSCAPE) {
             if (mMapView != null) mMapView.setVisibility(View.GONE);
             RelativeLayout layout = findViewById(R.id.layout_map_order);
             if (layout != null) layout.setVisibility(View.GONE);
@@ -462,10 +464,10 @@ public class OrderActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // finish() only schedules closing, so cases 101 and 102 still go on to read the
+                // finish() only schedules closing, so both request codes still go on to read the
                 // extras, the same way as 444.
-                case 101:
-                case 102:
+                case ClientInActivityMyOrder.REQUEST_CODE_OK:
+                case OnPositionActivity.REQUEST_CODE_OK:
                     finish();
                     // далее обрабатывается как 444
                 case 444: {
@@ -743,7 +745,7 @@ public class OrderActivity extends BaseActivity {
             if (gv.need_check_work_with_gps) {
                 // On API levels above 30 only isProviderEnabled is consulted. Older levels also
                 // require "gps" in the LOCATION_PROVIDERS_ALLOWED setting.
-                if (Build.VERSION.SDK_INT > 30) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                     boolean gpsEnabled = manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     try {
                         gpsEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -887,7 +889,7 @@ public class OrderActivity extends BaseActivity {
 
         // Map markers are updated only when the map was set up in onCreate (landscape with the map
         // setting on and a known position).
-        if (orientation == 2) {
+        if (orientation == ORIENTATION_LANDSCAPE) {
             update_positions();
         }
     }
@@ -1062,7 +1064,7 @@ public class OrderActivity extends BaseActivity {
                                 double longitude = Double.parseDouble(my_order_list_dupl[i][8]);
 
 
-                                if (getResources().getConfiguration().orientation == 2) {
+                                if (getResources().getConfiguration().orientation == ORIENTATION_LANDSCAPE) {
                                     try {
                                         if (mMapView != null) {
                                             if (points.getIndex(id_order) == -1) {
@@ -2217,7 +2219,7 @@ public class OrderActivity extends BaseActivity {
 
                                                                                 intentOnPosition.putExtra("id_list", position);
                                                                                 intentOnPosition.putExtra("id_order_select", id_order_select);
-                                                                                startActivityForResult(intentOnPosition, 102);
+                                                                                startActivityForResult(intentOnPosition, OnPositionActivity.REQUEST_CODE_OK);
                                                                             } else {
                                                                                 OrderContentUtil util = new OrderContentUtil(v.getContext());
                                                                                 util.setOnPosition(gv, id_list, id_order_select);
@@ -2248,7 +2250,7 @@ public class OrderActivity extends BaseActivity {
 
                                     intentOnPosition.putExtra("id_list", position);
                                     intentOnPosition.putExtra("id_order_select", id_order_select);
-                                    startActivityForResult(intentOnPosition, 102);
+                                    startActivityForResult(intentOnPosition, OnPositionActivity.REQUEST_CODE_OK);
                                 } else {
                                     OrderContentUtil util = new OrderContentUtil(v.getContext());
                                     util.setOnPosition(gv, id_list, id_order_select);
@@ -2287,7 +2289,7 @@ public class OrderActivity extends BaseActivity {
 
                                         intentOnPosition.putExtra("id_list", position);
                                         intentOnPosition.putExtra("id_order_select", id_order_select);
-                                        startActivityForResult(intentOnPosition, 102);
+                                        startActivityForResult(intentOnPosition, OnPositionActivity.REQUEST_CODE_OK);
                                     } else {
                                         OrderContentUtil util = new OrderContentUtil(v.getContext());
                                         util.setOnPosition(gv, id_list, id_order_select);
@@ -2597,7 +2599,7 @@ public class OrderActivity extends BaseActivity {
                                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intentOnPosition.putExtra("id_list", position);
                             intentOnPosition.putExtra("id_order_select", id_order_select);
-                            startActivityForResult(intentOnPosition, 102);
+                            startActivityForResult(intentOnPosition, OnPositionActivity.REQUEST_CODE_OK);
                         } else {
                             OrderContentUtil util = new OrderContentUtil(view.getContext());
                             util.setOnPosition(gv, id_list, id_order_select);
@@ -2813,7 +2815,7 @@ public class OrderActivity extends BaseActivity {
             } else if (id == R.id.order_untrusted) {
                 if (model.getUntrusted() != null) {
                     view.setVisibility(model.getUntrusted().isEmpty() ? View.GONE : View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         view.setText(Html.fromHtml(model.getUntrusted()), TextView.BufferType.SPANNABLE);
                     } else {
                         view.setText(Html.fromHtml(model.getUntrusted()));
@@ -2909,7 +2911,7 @@ public class OrderActivity extends BaseActivity {
                                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 intentOnPosition.putExtra("id_list", position);
                                 intentOnPosition.putExtra("id_order_select", id_order_select);
-                                startActivityForResult(intentOnPosition, 102);
+                                startActivityForResult(intentOnPosition, OnPositionActivity.REQUEST_CODE_OK);
                             } else {
                                 OrderContentUtil util = new OrderContentUtil(v.getContext());
                                 util.setOnPosition(gv, id_list, id_order_select);
@@ -2935,7 +2937,7 @@ public class OrderActivity extends BaseActivity {
                                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 intentClientOnCar.putExtra("id_list", id_list);
                                 intentClientOnCar.putExtra("id_order_select", id_order_select);
-                                startActivityForResult(intentClientOnCar, 101);
+                                startActivityForResult(intentClientOnCar, ClientInActivityMyOrder.REQUEST_CODE_OK);
                             } else {
                                 OrderContentUtil util = new OrderContentUtil(v.getContext());
                                 util.setClientIn(gv, id_list, id_order_select);

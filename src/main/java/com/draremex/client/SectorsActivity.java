@@ -139,7 +139,7 @@ public class SectorsActivity extends BaseActivity {
 					if (dialog_type == 2 && gv.getBtn_exit_car_line().equals("f"))
 						return;
 					else
-						showDialog(1);
+						showDialog(DIALOG_EXIT);
 
 				});
 
@@ -148,7 +148,7 @@ public class SectorsActivity extends BaseActivity {
 					// SectorsInfo reads gv's full list, so the tapped row (maybe filtered) is found there by area id.
 					for (int i = 0; i < gv.getSectors_list().length; i++)
 						if (gv.getSectors_list()[i][0].equals(sectors_list[position][0])) gv.setId_sector_list(i);
-					startActivity(new Intent(this, SectorsInfo.class).addFlags(131072));
+					startActivity(new Intent(this, SectorsInfo.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     return true;
                 });
 
@@ -367,7 +367,7 @@ public class SectorsActivity extends BaseActivity {
 			gv.setTab_new_order(true);
 			active = false;
 			gv.setURL_get_car_line_areas("");
-			startActivity(new Intent(this, OrderActivity.class).addFlags(131072));
+			startActivity(new Intent(this, OrderActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 			finish();
 		}
 	}
@@ -379,15 +379,15 @@ public class SectorsActivity extends BaseActivity {
 				if (gv.getOrder_assigned()[0].length > 13) {
 					if (gv.getOrder_assigned()[0][13] != null) {
 						if (gv.getOrder_assigned()[0][13].equals("1") || gv.getAuto_calc_time_arriving().equals("t"))
-							startActivity(new Intent(this, Dialog_order_accept_adv.class).addFlags(131072));
+							startActivity(new Intent(this, Dialog_order_accept_adv.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 						else
-							startActivity(new Intent(this, Dialog_order_accept.class).addFlags(131072));
+							startActivity(new Intent(this, Dialog_order_accept.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 					}
 					else
-						startActivity(new Intent(this, Dialog_order_accept.class).addFlags(131072));
+						startActivity(new Intent(this, Dialog_order_accept.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 				}
 				else
-					startActivity(new Intent(this, Dialog_order_accept.class).addFlags(131072));
+					startActivity(new Intent(this, Dialog_order_accept.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 			}
 		}
 	}
@@ -462,8 +462,8 @@ public class SectorsActivity extends BaseActivity {
 	}
 
 	DialogInterface.OnClickListener myClickListener = (dialog, which) -> {
-		// -1 is DialogInterface.BUTTON_POSITIVE, the Yes button. No sends nothing.
-		if (which == -1) {
+		// The Yes button; No sends nothing.
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			if (dialog_type == 0) {
 				// set_car_line 1 joins the sector, 2 leaves through the exit button, 4 leaves the
 				// given sector.
@@ -515,7 +515,7 @@ public class SectorsActivity extends BaseActivity {
 		// Stops polling and clears the request parameter before switching to the tracker.
 		active = false;
 		gv.setURL_get_car_line_areas("");
-		startActivity(new Intent(this, TrackerActivity.class).addFlags(131072));
+		startActivity(new Intent(this, TrackerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 		finish();
     }
 

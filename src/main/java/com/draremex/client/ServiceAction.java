@@ -1487,10 +1487,10 @@ public class ServiceAction extends Service {
 			if (prc.parser_check("set_phone_to_client", resp)) {// -Сервер позвонил клиенту
 				String[][] set_phone_to_client = prc.parser("set_phone_to_client", resp);
 				if (set_phone_to_client[0][0].equals("1")) { // -Если сервер смог позвонить клиенту
-					showToastMsg(R.string.t_wait_call, 1);
+					showToastMsg(R.string.t_wait_call, Toast.LENGTH_LONG);
 
 				} else if (set_phone_to_client[0][0].equals("0")) { // -Если клиент недоступен
-					showToastMsg(R.string.t_not_available, 1);
+					showToastMsg(R.string.t_not_available, Toast.LENGTH_LONG);
 				}
 				gv.setURL_set_phone_to_client("");// -Очищаем операцию phone_to_client
 			}
@@ -1555,11 +1555,11 @@ public class ServiceAction extends Service {
 								@Override
 								public void run() {
 									isFirstToast = false;
-									showToastMsg(finalToast, 23, 0, true);
+									showToastMsg(finalToast, 23, Toast.LENGTH_SHORT, true);
 								}
 							}, 3000);
 						} else {
-							showToastMsg(toast, 23, 0, true);
+							showToastMsg(toast, 23, Toast.LENGTH_SHORT, true);
 						}
 					}
 					if (gv.getDisplay_new_order_window().equals("t")) {
@@ -1607,7 +1607,7 @@ public class ServiceAction extends Service {
 							&& (tabHost.getCurrentTab() == 0);
 
 					if (gv.getT_show_toasts_about_new_orders().equals("t") && !order_title_selected) {
-						showToastMsg(toast, 23, 0, true);
+						showToastMsg(toast, 23, Toast.LENGTH_SHORT, true);
 					}
 					if (gv.getDisplay_new_order_window().equals("t")) {
 						Intent myIntent1 = new Intent(getApplicationContext(), Dialog_new_order.class);
@@ -1963,7 +1963,7 @@ public class ServiceAction extends Service {
 				// The login toast appears only when this reply answers a login request, meaning
 				// URL_login was still set.
 				if (gv.getURL_login().length() > 0)
-					showToastMsg(loginMessage, 23, 1, false);
+					showToastMsg(loginMessage, 23, Toast.LENGTH_LONG, false);
 				gv.setURL_login(""); // Очистка переменной для нового запроса
 				gv.setURL_get_setup("");
 				if (prc.parser_check("login_id", resp)) {

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obsez.android.lib.filechooser.ChooserDialog;
+import com.draremex.activity.Registration;
 import com.draremex.data.Global_vars;
 import com.draremex.dialogs.PrinterSettingsDialog;
 import com.draremex.other.InlinePermissions;
@@ -1452,7 +1453,7 @@ public class SetupActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 8888:
+                case Registration.REQUEST_CODE_OK:
                     if (args != null) {
                         if (args.containsKey("EnterPromocodeActivityResult")) {
                             args.getString("EnterPromocodeActivityResult");
@@ -1465,7 +1466,7 @@ public class SetupActivity extends BaseActivity {
             // Handled outside the RESULT_OK check, so the box is refreshed from the current
             // overlay permission whatever result comes back. The setChecked call goes through the
             // listener above, which stores the value.
-            case 981: {
+            case InlinePermissions.REQUEST_CODE_OK: {
                 InlinePermissions inlinePermissions = new InlinePermissions(this);
                 CheckBox assingWindowUp = findViewById(R.id.assignWindowUpCheckBox);
                 assingWindowUp.setChecked(inlinePermissions.isCanDrawOverlays());
