@@ -1130,7 +1130,7 @@ public class OrderActivity extends BaseActivity {
 
                                                             try {
                                                                 Marker marker_end = new Marker(mMapView);
-                                                                marker_end.setIcon(writeOnDrawable(R.drawable.my_order_point, String.valueOf(1)));
+                                                                marker_end.setIcon(writeOnDrawable(R.drawable.my_order_point, "1"));
                                                                 marker_end.setPosition(endPoint);
                                                                 marker_end.setAnchor(1.0F, 1.0F);
                                                                 marker_end.setInfoWindow(null);
@@ -2309,32 +2309,32 @@ public class OrderActivity extends BaseActivity {
                     if (is_locked_list.get(position)) {
                         if (gv.getdist_strt_order() > 0) {
                             if (gv.getdist_strt_order() < is_locked_list_distance.get(position)) {
-                                mHolder.mBtn_on_position.setAlpha((float) 0.5);
+                                mHolder.mBtn_on_position.setAlpha(0.5f);
                                 mHolder.mBtn_on_position.setEnabled(false);
                                 mHolder.mBtn_on_position.setClickable(false);
                                 mHolder.mBtn_client_in_car.setEnabled(false);
                                 mHolder.mBtn_client_in_car.setClickable(false);
-                                mHolder.mBtn_client_in_car.setAlpha((float) 0.5);
+                                mHolder.mBtn_client_in_car.setAlpha(0.5f);
                                 mHolder.mOrder_address.setClickable(false);
                                 mHolder.mOrder_address.setEnabled(false);
                                 mHolder.myorder_layout.setClickable(false);
                                 mHolder.myorder_layout.setEnabled(false);
                             } else {
-                                mHolder.mBtn_on_position.setAlpha((float) 1.0);
+                                mHolder.mBtn_on_position.setAlpha(1.0f);
                                 mHolder.mBtn_on_position.setEnabled(true);
                                 mHolder.mBtn_on_position.setClickable(true);
                                 mHolder.myorder_layout.setEnabled(true);
                                 mHolder.mBtn_client_in_car.setEnabled(true);
                                 mHolder.mBtn_client_in_car.setClickable(true);
-                                mHolder.mBtn_client_in_car.setAlpha((float) 1.0);
+                                mHolder.mBtn_client_in_car.setAlpha(1.0f);
                                 mHolder.mOrder_address.setClickable(true);
                                 mHolder.mOrder_address.setEnabled(true);
                                 mHolder.myorder_layout.setClickable(true);
                                 mHolder.myorder_layout.setEnabled(true);
                             }
                         } else {
-                            mHolder.mBtn_on_position.setAlpha((float) 1.0);
-                            mHolder.mBtn_client_in_car.setAlpha((float) 1.0);
+                            mHolder.mBtn_on_position.setAlpha(1.0f);
+                            mHolder.mBtn_client_in_car.setAlpha(1.0f);
                             mHolder.mBtn_on_position.setEnabled(true);
                             mHolder.mBtn_on_position.setClickable(true);
                             mHolder.myorder_layout.setEnabled(true);
@@ -2346,8 +2346,8 @@ public class OrderActivity extends BaseActivity {
                             mHolder.myorder_layout.setEnabled(true);
                         }
                     } else {
-                        mHolder.mBtn_on_position.setAlpha((float) 1.0);
-                        mHolder.mBtn_client_in_car.setAlpha((float) 1.0);
+                        mHolder.mBtn_on_position.setAlpha(1.0f);
+                        mHolder.mBtn_client_in_car.setAlpha(1.0f);
                         mHolder.mBtn_on_position.setEnabled(true);
                         mHolder.mBtn_on_position.setClickable(true);
                         mHolder.myorder_layout.setEnabled(true);

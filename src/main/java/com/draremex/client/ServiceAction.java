@@ -2339,8 +2339,7 @@ public class ServiceAction extends Service {
 							}
 						}
 					}
-					String str1 = str;
-					str = str1 + String.format("\n(%s)", add.toString());
+					str = str + String.format("\n(%s)", add.toString());
 				}
 			}
 		}

@@ -795,10 +795,8 @@ public class SetupActivity extends BaseActivity {
                 }
 
                 if (http_response != null) {
-                    String response = http_response;
-
                     try {
-                        JSONObject json = new JSONObject(response);
+                        JSONObject json = new JSONObject(http_response);
 
                         // Success needs all six string fields under "driver_config". A missing one
                         // throws JSONException, which is only logged, so no field is filled; a

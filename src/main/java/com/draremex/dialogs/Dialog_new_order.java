@@ -105,7 +105,7 @@ public class Dialog_new_order extends ActivityDialog {
             // 12345 m becomes 123, which is shown as 12.3. Bad coordinates leave the distance
             // empty.
             long tmp = Math.round(gps2m(Double.parseDouble(new_order[8]), Double.parseDouble(new_order[9]), gv.getLatitude_last(), gv.getLongitude_last()) / 100);
-            s_distance = String.valueOf(tmp / (double) 10);
+            s_distance = String.valueOf(tmp / 10.0);
         } catch (Exception e) {
         }
         // Column 25, when present and the order view setting is on, holds a JSON list of address
@@ -229,7 +229,7 @@ public class Dialog_new_order extends ActivityDialog {
                         order_distance.setText("");
                     else {
                         long tmp = Math.round(gps2m(lat_to, lon_to, gv.getLatitude_last(), gv.getLongitude_last()) / 100);
-                        order_distance.setText((tmp / (double) 10) + " " + getString(R.string.t_km));
+                        order_distance.setText((tmp / 10.0) + " " + getString(R.string.t_km));
                     }
                 } else order_distance.setVisibility(View.GONE);
             } catch (NumberFormatException e) {
