@@ -94,7 +94,7 @@ public class ServiceAction extends Service {
 	long off_line_timer = System.currentTimeMillis();
 	public Handler handler;
 	Global_vars gv;
-	Context ctxx;
+	Context context;
 	int arrival_time = 0;
 	AlertDialog alertDialog;
 	/**
@@ -103,16 +103,16 @@ public class ServiceAction extends Service {
 	boolean isFirstToast = true;
 	Intent sosIntent;
 	/**
-	 * The address chech_online made active last: 0 means primary, 1 means secondary.
+	 * The address check_online made active last: 0 means primary, 1 means secondary.
 	 */
 	int choose_ip = 0;
-	long times = System.currentTimeMillis();
+	long last_segment_time = System.currentTimeMillis();
 	ArrayList<Integer> pr_order_history = new ArrayList<>();
 
 	/**
 	 * Counts replies that carried no my_order block.
 	 */
-	public static int loaded_my_order_list_is_null = 0;
+	public static int my_order_list_missing_count = 0;
 
 	// Объект для проигрывания звука
 	private static MediaPlayer mp;
@@ -247,7 +247,7 @@ public class ServiceAction extends Service {
 					} else {
 						calc_distance_and_sum(speed_km_h, dis, location.getLongitude(), location.getLatitude());
 					}
-					times = System.currentTimeMillis();
+					last_segment_time = System.currentTimeMillis();
 				} else {
 					gv.set$tariff_info("gpsPROBLEM");
 				}
@@ -315,7 +315,7 @@ public class ServiceAction extends Service {
 		super.onCreate();
 		// Global_vars is the Application object, and this cast relies on that.
 		gv = ((Global_vars) getApplicationContext());// Получаем доступ к классу Global_vars
-		ctxx = this;
+		context = this;
 
 		try {
 			open_selected_sounds();
@@ -365,7 +365,7 @@ public class ServiceAction extends Service {
 
 		// This only builds the notification. startForeground is called later, in processing, once
 		// the login data has been received.
-		createNotificationStartForeground(cl);
+		createNotificationBuilder(cl);
 
 		Log.e("LOGIN", "Service start command");
 		// Work_service stops repeated start commands from registering the location listener and
@@ -378,7 +378,7 @@ public class ServiceAction extends Service {
 		return START_STICKY;
 	}
 
-	private void createNotificationStartForeground(Class c) {
+	private void createNotificationBuilder(Class c) {
 
 		Intent notificationIntent;
 
@@ -528,7 +528,7 @@ public class ServiceAction extends Service {
 				// The reply is applied before connectivity is judged, and the trip is saved after
 				// every reply.
 				processing(str);// Обработка ответа сервера
-				chech_online(str);// Проверка состояния связи
+				check_online(str);// Проверка состояния связи
 				saveTaxom();
 			}
 		};
@@ -554,7 +554,7 @@ public class ServiceAction extends Service {
 	/**
 	 * Stays 1 until the SOS action has been added to the notification.
 	 */
-	int bo = 1;
+	int sos_action_pending = 1;
 
 	/*
 	 * Получает значения с файла с данными подключения
@@ -1068,7 +1068,7 @@ public class ServiceAction extends Service {
 	}
 
 	// Проверка на связь (off line)
-	private void chech_online(String str) {
+	private void check_online(String str) {
 		// Set on every reply, so it marks the last poll rather than the last successful one.
 		gv.setTime_service(System.currentTimeMillis());
 		// A reply counts as online only when it contains both <s> and </s>. A null reply counts as
@@ -1109,15 +1109,15 @@ public class ServiceAction extends Service {
 		// The newest message goes first, followed by at most 31 earlier lines; older ones are
 		// dropped. Each entry is "dd.MM.yy HH:mm|text". With no file, only the new line is
 		// written.
-		int strcnt = 0;
+		int line_count = 0;
 		String line;
-		String str2 = "";
+		String earlier_messages = "";
 		try {
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(openFileInput(gv.getF_message())));
-			while (((line = reader.readLine()) != null) && (strcnt <= 30)) {
-				strcnt++;
-				str2 = str2 + line + "\r\n";
+			while (((line = reader.readLine()) != null) && (line_count <= 30)) {
+				line_count++;
+				earlier_messages = earlier_messages + line + "\r\n";
 			}
 			reader.close();
 		} catch (IOException e2) {
@@ -1125,7 +1125,7 @@ public class ServiceAction extends Service {
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
-			str = sdf.format(new Date()) + "|" + str + "\r\n" + str2;
+			str = sdf.format(new Date()) + "|" + str + "\r\n" + earlier_messages;
 
 			FileOutputStream fOut = openFileOutput(gv.getF_message(), MODE_PRIVATE);
 			fOut.write(str.getBytes());
@@ -1168,21 +1168,21 @@ public class ServiceAction extends Service {
 		// Only the first cell of the first row is examined. A true result means the message was a
 		// command, so processing does not store it as an ordinary message. '#sos' matches any text
 		// starting with it, and the full text is kept in call_sos.
-		Boolean return_boolean = false;
+		Boolean is_command = false;
 		if (str != null) {
 			if (str[0][0].equals("#clear")) {
 				clear_message();
-				return_boolean = true;
+				is_command = true;
 			} else if ((str[0][0].length() >= 4) && (str[0][0].substring(0, 4).equals("#sos"))) {
 				gv.setCall_sos(str[0][0]);
 				Intent myIntent1 = new Intent(getBaseContext(), Dialog_sos.class);
 				myIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApplication().startActivity(myIntent1);
 				play_sound(7);
-				return_boolean = true;
+				is_command = true;
 			}
 		}
-		return return_boolean;
+		return is_command;
 	}
 
 	/**
@@ -1221,7 +1221,7 @@ public class ServiceAction extends Service {
 				gv.setMy_order_list(prc.parser("my_order", resp));
 			} else {
 				gv.setMy_order_list(null);
-				loaded_my_order_list_is_null++;
+				my_order_list_missing_count++;
 			}
 
 			if (prc.parser_check("get_time", resp)) {
@@ -1416,9 +1416,9 @@ public class ServiceAction extends Service {
 			if (prc.parser_check("tarif", resp)) {
 				gv.setTarif_list(prc.parser("tarif", resp));
 				
-				String gettTARIFF_list = new Gson().toJson(gv.getTarif_list());// Конвертируем json
-				saveDataPref(getApplicationContext(), "getTarif_list", gettTARIFF_list);
-				Log.i("infosave", "saveDataPref gettTARIFF_list  " + gettTARIFF_list);
+				String getTarif_list = new Gson().toJson(gv.getTarif_list());// Конвертируем json
+				saveDataPref(getApplicationContext(), "getTarif_list", getTarif_list);
+				Log.i("infosave", "saveDataPref gettTARIFF_list  " + getTarif_list);
 			}
 
 			if (prc.parser_check("work_status", resp)) {
@@ -1513,13 +1513,13 @@ public class ServiceAction extends Service {
 				// An order is new when its id was not in the previous reply's list. If several are
 				// new, the last one in the list is announced.
 				for (int i = 0; i < gv.getOrder_list().length; i++) { // Перебор всего списка заказов
-					Boolean new_order_monitor = true;
+					Boolean is_new = true;
 					for (int i2 = 0; i2 < gv.id_orders_last.size(); i2++) {
 						if (gv.id_orders_last.get(i2).equals(gv.getOrder_list()[i][0])) {
-							new_order_monitor = false;
+							is_new = false;
 						}
 					}
-					if (new_order_monitor) {
+					if (is_new) {
 						new_order = true;
 						id_order_new = i;
 					}
@@ -1878,7 +1878,7 @@ public class ServiceAction extends Service {
 					gv.setHelpBtn(gv.getLog_in()[0][71]);
 					
 					// добавление кнопки в уведомление (один раз)
-					if (bo == 1) {
+					if (sos_action_pending == 1) {
 						sosIntent = new Intent(getApplicationContext(), SosActivity.class);
 						
 						PendingIntent pendingIntent = null;
@@ -1890,7 +1890,7 @@ public class ServiceAction extends Service {
 									sosIntent, 0);
 						}
 						String sosBtn = gv.isHelpBtnEmpty()? getString(R.string.btn_sos) : gv.getHelpBtn();
-						bo = 0;
+						sos_action_pending = 0;
 						builder.addAction(R.drawable.sos_notification, sosBtn, pendingIntent);
 						// 1337 is the id of the foreground notification.
 						startForeground(1337, builder.build());
@@ -1923,8 +1923,8 @@ public class ServiceAction extends Service {
 				}
 				
 				if (gv.getLog_in()[0].length > 79) {
-					boolean switchStatDisRat = String.valueOf(gv.getLog_in()[0][79]).equals("t");
-					gv.setCalc_dist_when_big_section(switchStatDisRat);
+					boolean calc_dist_when_big_section = String.valueOf(gv.getLog_in()[0][79]).equals("t");
+					gv.setCalc_dist_when_big_section(calc_dist_when_big_section);
 				}
 				
 				if (gv.getLog_in()[0].length > 80) {
@@ -2049,24 +2049,24 @@ public class ServiceAction extends Service {
 						if (((gv.getTime_go_to_client() != null)
 								&& (gv.getTime_go_to_client() < System.currentTimeMillis()))
 								|| (gv.getTime_go_to_client() == null)) {
-							long null_time = 0;
-							long time_temp = 0;
+							long time_diff_ms = 0;
+							long minutes_ahead = 0;
 							try {
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy-MM-dd HH:mm:ss");
 								Date date1 = sdf.parse(gv.getMy_order_list()[0][26]);
 								Date date2 = new Date();
-								null_time = date1.getTime() - date2.getTime();
+								time_diff_ms = date1.getTime() - date2.getTime();
 								// Minutes are truncated: 90 s ahead gives 1, so the deadline
 								// becomes now + 60 000 ms. If parsing fails, the difference stays
 								// 0 and the deadline is set to now only when none existed.
-								time_temp = null_time / 60000;
+								minutes_ahead = time_diff_ms / 60000;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if ((null_time > 0) || (gv.getTime_go_to_client() == null)) {
+							if ((time_diff_ms > 0) || (gv.getTime_go_to_client() == null)) {
 								gv.setTime_go_to_client(
-										System.currentTimeMillis() + (time_temp * 60000));
+										System.currentTimeMillis() + (minutes_ahead * 60000));
 							}
 						}
 					}
@@ -2089,7 +2089,7 @@ public class ServiceAction extends Service {
 	public void onCreateAssignOrderDialogFirst() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.t_you_assing_to_order));
-		builder.setMessage(get_ordder_info());
+		builder.setMessage(get_order_info());
 		builder.setCancelable(false);
 		builder.setPositiveButton(getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int id) {
@@ -2176,16 +2176,16 @@ public class ServiceAction extends Service {
 
 		}
 
-		String[] str_temp = new String[4];
-		for (int i = 0; i < str_temp.length; i++) {
-			str_temp[i] = real_arrival_time[i] + " " + getString(R.string.btn_ok_min);
+		String[] arrival_time_labels = new String[4];
+		for (int i = 0; i < arrival_time_labels.length; i++) {
+			arrival_time_labels[i] = real_arrival_time[i] + " " + getString(R.string.btn_ok_min);
 		}
 		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-		String title_builder = "<<>>";
+		String title = "<<>>";
 		if (gv.getOrder_assigned() != null) {
-			title_builder = gv.getOrder_assigned()[0][1];
+			title = gv.getOrder_assigned()[0][1];
 		}
-		builder2.setTitle(title_builder);
+		builder2.setTitle(title);
 		builder2.setCancelable(false);
 
 		builder2.setPositiveButton(getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
@@ -2237,7 +2237,7 @@ public class ServiceAction extends Service {
 		});
 		/* Выбор времени прибытия */
 
-		builder2.setSingleChoiceItems(str_temp, -1, new DialogInterface.OnClickListener() {
+		builder2.setSingleChoiceItems(arrival_time_labels, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				arrival_time = Integer.valueOf(real_arrival_time[item]);
@@ -2257,7 +2257,7 @@ public class ServiceAction extends Service {
 		alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 	}
 
-	private String get_ordder_info() {
+	private String get_order_info() {
 		// Assigned row fields used here: 1 address, 2 second address, 4 pre-order time, 5 tariff
 		// index, 8 "1" for a cashless order, 9 sector, 10 and 11 client coordinates, 12 price, 14
 		// distance to the job, 15 option codes.
@@ -2989,7 +2989,7 @@ public class ServiceAction extends Service {
 		soundID8 = new File(gv.getS_sound_path(), "auction.mp3"); // звук аукциона
 		Log.i("ServiceActionLog", "public void play_sound(int id_sound) {");
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);// AudioManager нужен, чтобы узнать громкость
-		float streamSystem3 = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);// STREAM_RING, as a 0-1 gain
+		float ringVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);// STREAM_RING, as a 0-1 gain
 
 		if (id_sound == 1) {
 
@@ -3011,7 +3011,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, path_sound);// создаем новый источник с указанием пути к файлу
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 
 					mp.start();
 				} catch (Exception e) {
@@ -3033,7 +3033,7 @@ public class ServiceAction extends Service {
 					}
 					// The fallback is taken from the sound list at position id − 1.
 					mp = MediaPlayer.create(this, gv.getSound_list().get(id_sound - 1));// создаем новый источник из ресурсов
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				} catch (Exception e) {
 					Log.i("ServiceActionLog", "if (soundID1.exists()) catch {" + e.getMessage());
@@ -3055,7 +3055,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, path_sound);// создаем новый источник с указанием пути к файлу
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				} else {
 					if ((mp != null) && (mp.isPlaying()))// если воспроизводится, то стоп
@@ -3067,7 +3067,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, gv.getSound_list().get(id_sound - 1));// создаем новый источник из ресурсов
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				}
 			} catch (Exception e) {
@@ -3087,7 +3087,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, path_sound);// создаем новый источник с указанием пути к файлу
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				} else {
 					if ((mp != null) && (mp.isPlaying()))// если воспроизводится, то стоп
@@ -3099,7 +3099,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, gv.getSound_list().get(id_sound - 1));// создаем новый источник из ресурсов
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				}
 			} catch (Exception e) {
@@ -3119,7 +3119,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, path_sound);// создаем новый источник с указанием пути к файлу
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				} else {
 					if ((mp != null) && (mp.isPlaying()))// если воспроизводится, то стоп
@@ -3131,7 +3131,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, gv.getSound_list().get(id_sound - 1));// создаем новый источник из ресурсов
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				}
 			} catch (Exception e) {
@@ -3151,7 +3151,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, path_sound);// создаем новый источник с указанием пути к файлу
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				} else {
 					if ((mp != null) && (mp.isPlaying()))// если воспроизводится, то стоп
@@ -3164,7 +3164,7 @@ public class ServiceAction extends Service {
 					}
 					// The sound list has no online entry, so the built-in resource is used.
 					mp = MediaPlayer.create(this, R.raw.online);// создаем новый источник из ресурсов
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				}
 			} catch (Exception e) {
@@ -3184,7 +3184,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, path_sound);// создаем новый источник с указанием пути к файлу
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				} else {
 					if ((mp != null) && (mp.isPlaying()))// если воспроизводится, то стоп
@@ -3198,7 +3198,7 @@ public class ServiceAction extends Service {
 					// Because the list has no online entry, offline sits at index 4, which is id −
 					// 2.
 					mp = MediaPlayer.create(this, gv.getSound_list().get(id_sound - 2));// создаем новый источник из ресурсов
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				}
 			} catch (Exception e) {
@@ -3218,7 +3218,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, path_sound);// создаем новый источник с указанием пути к файлу
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				} else {
 					if ((mp != null) && (mp.isPlaying()))// если воспроизводится, то стоп
@@ -3231,7 +3231,7 @@ public class ServiceAction extends Service {
 					}
 					// SOS and auction have no list entry either and use fixed resources.
 					mp = MediaPlayer.create(this, R.raw.sos);// создаем новый источник из ресурсов
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				}
 			} catch (Exception e) {
@@ -3252,7 +3252,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, path_sound);// создаем новый источник с указанием пути к файлу
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				} else {
 					if ((mp != null) && (mp.isPlaying()))// если воспроизводится, то стоп
@@ -3264,7 +3264,7 @@ public class ServiceAction extends Service {
 						mp = null;// обнуляем
 					}
 					mp = MediaPlayer.create(this, R.raw.auction);// создаем новый источник из ресурсов
-					mp.setVolume(streamSystem3, streamSystem3);
+					mp.setVolume(ringVolume, ringVolume);
 					mp.start();
 				}
 			} catch (Exception e) {
@@ -3338,67 +3338,67 @@ public class ServiceAction extends Service {
 
 	// ---Загрузка сохраненных данных по открытым заказам
 	public void loadTaxom() {
-		SharedPreferences preferences2 = getSharedPreferences("saveTaxom", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("saveTaxom", MODE_PRIVATE);
 
-		SharedPreferences.Editor ed2 = preferences2.edit(); // Создаем SharedPreferences.Editor для редактирования настроек
+		SharedPreferences.Editor ed = preferences.edit(); // Создаем SharedPreferences.Editor для редактирования настроек
 		// Restores only when memory has no active order but a saved one exists, when the saved
 		// distance sum exceeds the current one, or when a street order was running. Otherwise the
 		// in-memory state is kept.
-		if (preferences2 != null)
+		if (preferences != null)
 		{
 			// Восстанавливаем данные, если был активный заказ, начатая поездка
 			// или заказ с улицы
 			if ((((gv.getMy_order_active() == null)
-					&& (preferences2.getString("My_order_active", null) != null))
-					|| (preferences2.getFloat("Summ_dist", 0) > gv.getSumm_dist())
-					|| (preferences2.getBoolean("IsLeftOrder",
+					&& (preferences.getString("My_order_active", null) != null))
+					|| (preferences.getFloat("Summ_dist", 0) > gv.getSumm_dist())
+					|| (preferences.getBoolean("IsLeftOrder",
 							false)))) {
 				String my_active_order_saved;
 				String area_in;
-				my_active_order_saved = preferences2
+				my_active_order_saved = preferences
 						.getString("My_order_active", null);// -Данные по активному заказу
-				area_in = preferences2.getString("Area_in", null);
+				area_in = preferences.getString("Area_in", null);
 				if (my_active_order_saved != null) {
 					gv.setMy_order_active(my_active_order_saved.split("\\|"));
 				} else {
 					gv.setMy_order_active(null); // -Обнуляем данные по активному заказу
 					gv.setLog_error(1); // -Отсутствие активного заказа
 				}
-				gv.setDistance((preferences2.getFloat("Distance", 0.0f)));// Расстояние
+				gv.setDistance((preferences.getFloat("Distance", 0.0f)));// Расстояние
 
 				gv.setData_clear(9);
-				gv.setSumm_dist(preferences2.getFloat("Summ_dist", 0.0f));
-				gv.setSumm_dist_min(preferences2.getFloat("Summ_dist_min", 0.0f));
-				gv.setPrice_start(preferences2.getFloat("Price_start", 0.0f));
+				gv.setSumm_dist(preferences.getFloat("Summ_dist", 0.0f));
+				gv.setSumm_dist_min(preferences.getFloat("Summ_dist_min", 0.0f));
+				gv.setPrice_start(preferences.getFloat("Price_start", 0.0f));
 
 				if (area_in != null) {
 					gv.setArea_in(area_in.split(",")); // (Вход в зоны)
 				}
 
-				gv.setSumm_area_add(preferences2.getFloat("Summ_area_add", 0.0f));
-				gv.setPrice_finish(preferences2.getFloat("Price_finish", 0.0f));
+				gv.setSumm_area_add(preferences.getFloat("Summ_area_add", 0.0f));
+				gv.setPrice_finish(preferences.getFloat("Price_finish", 0.0f));
 				gv.setSumm_finish_with_bonuses(
-						preferences2.getFloat("Summ_finish_with_bonuses", 0.0f));
-				gv.setSumm_bonus_fact(preferences2.getFloat("Summ_bonus_fact", 0f));
+						preferences.getFloat("Summ_finish_with_bonuses", 0.0f));
+				gv.setSumm_bonus_fact(preferences.getFloat("Summ_bonus_fact", 0f));
 
 				// Перезагружаем данные по времени, статусу автомобиля и флагу
 				// поездки (началась ли она)
-				gv.setTime_wait(preferences2.getInt("Time_wait", 0));
-				gv.setTime_wait_to_wait(preferences2.getInt("Time_wait_to_wait", 0));
-				gv.setTime_waiting(preferences2.getBoolean("Time_waiting", false));
-				gv.setFirst_start(preferences2.getBoolean("First_start", true));
-				gv.setTracker_on(preferences2.getBoolean("Tracker_on", false));
-				gv.setTarif_select(preferences2.getInt("Tarif_select", 0));
-				Global_vars.isLeftOrder = preferences2.getBoolean("IsLeftOrder", false);
-				gv.setTime_order_wait(preferences2.getInt("OrderTime", 0));
-				gv.set_Last_time(preferences2.getLong("Last_time_active_gps", 0));
-				gv.set_time_start_left_order(preferences2.getLong("start_left_order", 0));
+				gv.setTime_wait(preferences.getInt("Time_wait", 0));
+				gv.setTime_wait_to_wait(preferences.getInt("Time_wait_to_wait", 0));
+				gv.setTime_waiting(preferences.getBoolean("Time_waiting", false));
+				gv.setFirst_start(preferences.getBoolean("First_start", true));
+				gv.setTracker_on(preferences.getBoolean("Tracker_on", false));
+				gv.setTarif_select(preferences.getInt("Tarif_select", 0));
+				Global_vars.isLeftOrder = preferences.getBoolean("IsLeftOrder", false);
+				gv.setTime_order_wait(preferences.getInt("OrderTime", 0));
+				gv.set_Last_time(preferences.getLong("Last_time_active_gps", 0));
+				gv.set_time_start_left_order(preferences.getLong("start_left_order", 0));
 
 			}
 		}
 
-		ed2.remove("saveTaxom");
-		ed2.clear();
+		ed.remove("saveTaxom");
+		ed.clear();
 	}
 
 	public static void saveDataPref(Context context, String key, String data){
@@ -3544,7 +3544,7 @@ public class ServiceAction extends Service {
 							+ "tariff_select=" + String.valueOf(gv.getTarif_select() + 1)
 			);
 			if (gv.getArea_border() != null && gv.getTarif_area() != null) {
-				ArrayList<LatLng> latng = new ArrayList<>();
+				ArrayList<LatLng> zone_points = new ArrayList<>();
 
 
 				for (int i = 0; i < gv.getArea_border().length; i++) {
@@ -3552,35 +3552,35 @@ public class ServiceAction extends Service {
 					// are used as longitude and even indexes as latitude.
 					int graph[] = new int[((gv.getArea_border()[i].length - 1) / 2)];
 					int graphy[] = new int[((gv.getArea_border()[i].length - 1) / 2)];
-					latng.clear();
+					zone_points.clear();
 					for (int j2 = 1; j2 < gv.getArea_border()[i].length; j2++) {
 						if (j2 % 2 == 0) {
 							graph[(j2 / 2 - 1)] = (int) (Double
 									.parseDouble(gv.getArea_border()[i][j2 - 1]) * 100000);
 							graphy[(j2 / 2 - 1)] = (int) (Double
 									.parseDouble(gv.getArea_border()[i][j2]) * 100000);
-							latng.add(new LatLng((Double
+							zone_points.add(new LatLng((Double
 									.parseDouble((gv.getArea_border()[i][j2]))),
 									Double.parseDouble(gv.getArea_border()[i][j2 - 1])));
 						}
 					}
 					// geodesic false means the zone edges are treated as straight lines in the map
 					// projection.
-					boolean inArea = PolyUtil.containsLocation(new LatLng(lat2, lon2), latng, false);
-					boolean isLeft;
+					boolean inArea = PolyUtil.containsLocation(new LatLng(lat2, lon2), zone_points, false);
+					boolean isInZone;
 					if (inArea) {
 						gv.set$tariff_info(gv.get$tariff_info() + "inzone_/_");
-						isLeft = true;
+						isInZone = true;
 					} else {
 						gv.set$tariff_info(gv.get$tariff_info() + "outzone_/_");
-						isLeft = false;
+						isInZone = false;
 					}
 					// Если точка находится в этой зоне
-					if (isLeft) {
-						String tari_zone_id = gv.getArea_border()[i][0];
+					if (isInZone) {
+						String zone_id = gv.getArea_border()[i][0];
 						for (int j = 0; j < gv.getTarif_area().length; j++) {
 							// Определение тарифов для зон
-							if (gv.getTarif_area()[j][1].equals(tari_zone_id)) {
+							if (gv.getTarif_area()[j][1].equals(zone_id)) {
 								// Zone tariff row: [0] tariff number, [1] zone id, [2] entry
 								// charge, [3] price per km.
 								if (gv.getTarif_area()[j][0]
@@ -3628,22 +3628,22 @@ public class ServiceAction extends Service {
 														// before '+'. A street order uses its stored start
 														// value.
 														if (!Global_vars.isLeftOrder) {
-															String one_date = gv.getMy_order_active()[19];
+															String order_date_time = gv.getMy_order_active()[19];
 															if (!gv.getMy_order_active()[4].equals("")) {
-																one_date = gv.getMy_order_active()[4];
+																order_date_time = gv.getMy_order_active()[4];
 															}
-															String[] curent_date_str_mss = one_date
+															String[] date_time_parts = order_date_time
 																	.split(" ");
-															String[] Data_start_order_ms = curent_date_str_mss[1]
+															String[] time_parts = date_time_parts[1]
 																	.split("\\+");
 															SimpleDateFormat timeFormat1 = new SimpleDateFormat(
 																	"HH:mm:ss"); // Just the time
-															Date date_5 = timeFormat1.parse(
-																	Data_start_order_ms[0]);
+															Date order_time = timeFormat1.parse(
+																	time_parts[0]);
 
-															current_date = date_5.getHours() * 60
-																	* 60 + date_5.getMinutes() * 60
-																	+ date_5.getSeconds();
+															current_date = order_time.getHours() * 60
+																	* 60 + order_time.getMinutes() * 60
+																	+ order_time.getSeconds();
 														} else {
 															current_date = gv
 																	.get_time_start_left_order();
@@ -3712,7 +3712,7 @@ public class ServiceAction extends Service {
 										gv.getArea_in()[gv.getArea_in().length
 												- 1] = gv.getTarif_area()[j][1];
 
-										if (isLeft == false) {
+										if (isInZone == false) {
 
 										} else {
 											if (gv.getArea_in().length > 0) {

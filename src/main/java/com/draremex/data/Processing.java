@@ -16,10 +16,10 @@ public class Processing {
      * @return двумерный массив данных
      */
     public String[][] parser(String str, String value) {
-        String[][] _return;
-        String[] _value;
+        String[][] result;
+        String[] rows;
 
-        _return = null;
+        result = null;
         // A null response gives null. A response without both tags also ends with null.
         if (value == null)
             return null;
@@ -34,24 +34,24 @@ public class Processing {
             // from the tag's index + 12 up to "</rating>".
             value = value.substring(value.indexOf("<" + str + ">") + ("<" + str + ">").length() + 4, value.indexOf("</" + str + ">"));
             // Rows are separated by "<br>". The default split drops trailing empty rows.
-            _value = value.split("<br>");
-            _return = new String[_value.length][];
+            rows = value.split("<br>");
+            result = new String[rows.length][];
             //split by rows
-            for (int i = 0; i < _value.length; i++) {
+            for (int i = 0; i < rows.length; i++) {
                 //split by columns
-                _return[i] = _value[i].split("\\|", -1);
+                result[i] = rows[i].split("\\|", -1);
                 //clean null data
-                for (int j = _return[i].length - 1; j >= 0; j--)
+                for (int j = result[i].length - 1; j >= 0; j--)
                     if (str.equals("rating")) {
                         // Only the "rating" block has its empty cells removed. Other blocks keep
                         // empty columns.
-                        if (_return[i][j].equals("")) {
-                            _return[i] = (String[]) ArrayUtils.remove(_return[i], j);
+                        if (result[i][j].equals("")) {
+                            result[i] = (String[]) ArrayUtils.remove(result[i], j);
                         }
                     }
             }
         }
-        return _return;
+        return result;
     }
 
     /**
@@ -62,12 +62,12 @@ public class Processing {
      * @return существует ли условие
      */
     public Boolean parser_check(String str, String value) {
-        Boolean _return;
+        Boolean result;
 
-        _return = false;
+        result = false;
         // True only when the response is non-null and holds both the opening and the closing tag.
         if ((value != null) && (value.indexOf("<" + str + ">") != -1) && (value.indexOf("</" + str + ">") != -1))
-            _return = true;
-        return _return;
+            result = true;
+        return result;
     }
 }
