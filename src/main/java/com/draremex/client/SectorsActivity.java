@@ -61,15 +61,15 @@ public class SectorsActivity extends BaseActivity {
 		setContentView(R.layout.sectors_layout);
 		gv = (Global_vars) getApplicationContext();
 
-		ListView listOrder = (ListView) findViewById(R.id.listSectors);
-		listOrder.setAdapter(new LocalAdapter(this));
+		ListView listSectors = (ListView) findViewById(R.id.listSectors);
+		listSectors.setAdapter(new LocalAdapter(this));
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Button btn = (Button) findViewById(R.id.btn_exit_sector);
 
 		if (gv.getStyle_light() == 1) {
-			LinearLayout OrderL = (LinearLayout) findViewById(R.id.LL_Sectors);
-			OrderL.setBackgroundResource(R.drawable.background_white);
+			LinearLayout sectorsLayout = (LinearLayout) findViewById(R.id.LL_Sectors);
+			sectorsLayout.setBackgroundResource(R.drawable.background_white);
 			btn.setBackgroundResource(R.drawable.button_style_w);
 			btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_finish, 0, 0, 0);
 			btn.setTextColor(Color.BLACK);
@@ -102,7 +102,7 @@ public class SectorsActivity extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				checkAndUpdate(listOrder);
+				checkAndUpdate(listSectors);
 				check_service();
 			}
 		};
@@ -124,7 +124,7 @@ public class SectorsActivity extends BaseActivity {
 		// Every way out (Back, new order, tracker, exit) clears this request parameter.
 		gv.setURL_get_car_line_areas("&get_car_line_areas=1");
 
-		listOrder
+		listSectors
 				.setOnItemClickListener((parent, view, position, id) -> {
 					id_list = position;
 
@@ -143,7 +143,7 @@ public class SectorsActivity extends BaseActivity {
 
 				});
 
-		listOrder
+		listSectors
 				.setOnItemLongClickListener((parent, v, position, id) -> {
 					// SectorsInfo reads gv's full list, so the tapped row (maybe filtered) is found there by area id.
 					for (int i = 0; i < gv.getSectors_list().length; i++)
@@ -239,15 +239,15 @@ public class SectorsActivity extends BaseActivity {
 		/**
 		 * Picks the field by view id. Other ids are left as they are.
 		 */
-		private void setViewText(TextView v, Model text) {
+		private void setViewText(TextView v, Model model) {
 			switch (v.getId()) {
 				case R.id.text1:
-					v.setText(text.getFirst());
+					v.setText(model.getFirst());
 					v.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*23/100);
 					break;
 
 				case R.id.text2:
-					v.setText(text.getSecond());
+					v.setText(model.getSecond());
 					v.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*20/100);
 					break;
 			}
@@ -406,19 +406,19 @@ public class SectorsActivity extends BaseActivity {
 		
 		String sectorLine = "";
 		
-		for (String[] str: data)
+		for (String[] row: data)
 		{
 			// Rows are read up to index 3, which must be numeric. A value of 0 shows only field 2;
 			// otherwise the line reads "you N of M".
-			if (str.length > 3 && Integer.parseInt(str[3]) == 0)
-				sectorLine = str[2];
+			if (row.length > 3 && Integer.parseInt(row[3]) == 0)
+				sectorLine = row[2];
 			else
-				sectorLine = getString(R.string.t_you) + " " + str[3] + getString(R.string.t_of) + " " + str[2];
+				sectorLine = getString(R.string.t_you) + " " + row[3] + getString(R.string.t_of) + " " + row[2];
 
-			list.add(new Model(str[1], sectorLine));
+			list.add(new Model(row[1], sectorLine));
 		}
 
-        int mRes = gv.getStyle_light() == 1 ? R.layout.list_order_white : R.layout.list_order;
+        int resId = gv.getStyle_light() == 1 ? R.layout.list_order_white : R.layout.list_order;
 
 		// Keep scroll position after refresh
 		int idx = view.getFirstVisiblePosition();
@@ -426,7 +426,7 @@ public class SectorsActivity extends BaseActivity {
 		int top = (v == null) ? 0 : v.getTop();
 
 		LocalAdapter adapter = (LocalAdapter) view.getAdapter();
-		adapter.setDataChanged(list, mRes);
+		adapter.setDataChanged(list, resId);
 		view.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		// Restores both the row and its pixel offset, so the list does not jump on each one-second
 		// refresh.

@@ -77,7 +77,7 @@ public class SetupActivity extends BaseActivity {
     Spinner spinner_filter;
     Spinner spinner_autoget_orders_filter;
     TabHost mTabHost;
-    SeekBar seek;
+    SeekBar seekTextSize;
     Button choose_mus_dir;
     CheckBox mapCheckBox, ordersSwipeHideCheckBox, assignWindowUpCheckBox;
 
@@ -144,10 +144,10 @@ public class SetupActivity extends BaseActivity {
                  * При включении открываем настройку блютуз-принтера
                  */
                 if(isChecked) {
-                    Intent blutoothSetupIntent = new Intent(getApplicationContext(), PrinterSettingsDialog.class);
+                    Intent bluetoothSetupIntent = new Intent(getApplicationContext(), PrinterSettingsDialog.class);
                     // Request code 999 must match the case in onActivityResult that sets the box
                     // from "SelectPrinterActivityResult".
-                    startActivityForResult(blutoothSetupIntent, 999);
+                    startActivityForResult(bluetoothSetupIntent, 999);
                 }
             }
         });
@@ -420,20 +420,20 @@ public class SetupActivity extends BaseActivity {
 
         // spinner automatic get filter
         //-----------------------------------------
-        String[] spinner_radius2 = {"—", "0.1", "0.2", "0.5", "1", "2", "5", "10", "20", "30", "40", "50"};
+        String[] spinner_autoget_radius = {"—", "0.1", "0.2", "0.5", "1", "2", "5", "10", "20", "30", "40", "50"};
         // Same alignment rule as radius_values; 0 belongs to the "—" entry.
         final double[] autoget_orders_values = {0, 0.1, 0.2, 0.5, 1, 2, 5, 10, 20, 30, 40, 50};
 
         for (int i = 0; i < 12; i++) {
             if (i != 0)
-                spinner_radius2[i] += " " + getString(R.string.t_km);
+                spinner_autoget_radius[i] += " " + getString(R.string.t_km);
         }
 
         ArrayAdapter<String> autoget_orders_spinAdapter;
         if (gv.getStyle_light() == 1) {
-            autoget_orders_spinAdapter = new ArrayAdapter<String>(this, R.layout.spinner_black, spinner_radius2);
+            autoget_orders_spinAdapter = new ArrayAdapter<String>(this, R.layout.spinner_black, spinner_autoget_radius);
         } else {
-            autoget_orders_spinAdapter = new ArrayAdapter<String>(this, R.layout.spinner, spinner_radius2);
+            autoget_orders_spinAdapter = new ArrayAdapter<String>(this, R.layout.spinner, spinner_autoget_radius);
         }
         autoget_orders_spinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_autoget_orders_filter = (Spinner) findViewById(R.id.spinner_autoget_orders_filter);
@@ -488,7 +488,7 @@ public class SetupActivity extends BaseActivity {
         }
 
         // Восстанавливаю выбор приложения для навигации.
-        getSelectedNavigationApp(navigation);
+        restoreSelectedNavigationApp(navigation);
 
         navigation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -505,7 +505,7 @@ public class SetupActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    setSelectedNavigationApp(position);
+                    saveSelectedNavigationApp(position);
                 }
             }
 
@@ -517,13 +517,13 @@ public class SetupActivity extends BaseActivity {
         changeTextSize();
         text_size_text = (TextView) findViewById(R.id.t_text_size);
 
-        seek = (SeekBar) findViewById(R.id.setup_text_size);
+        seekTextSize = (SeekBar) findViewById(R.id.setup_text_size);
         // Text size is a percentage in steps of 10 starting at 70: progress = (size - 70) / 10, so
         // 100% is progress 3. Integer division floors any size that falls between steps.
-        seek.setProgress((gv.getTextSize() - 70) / 10);
+        seekTextSize.setProgress((gv.getTextSize() - 70) / 10);
         text_size_text.setText(String.format("%s %s%%", getString(R.string.t_text_size), gv.getTextSize()));
 
-        seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Inverse mapping: progress 3 gives 70 + 30 = 100.
                 gv.setTextSize(progress * 10 + 70);
@@ -539,13 +539,13 @@ public class SetupActivity extends BaseActivity {
         });
 
         final TextView t_new_order_window_delay = (TextView) findViewById(R.id.t_new_order_window_delay);
-        SeekBar seek2 = (SeekBar) findViewById(R.id.setup_new_order_window_delay);
+        SeekBar seekNewOrderDelay = (SeekBar) findViewById(R.id.setup_new_order_window_delay);
         // The delay is kept in milliseconds while the bar counts seconds, so 5000 ms shows as 5.
-        seek2.setProgress(gv.getNew_order_window_delay() / 1000);
+        seekNewOrderDelay.setProgress(gv.getNew_order_window_delay() / 1000);
         t_new_order_window_delay.setText(getResources().getString(R.string.t_new_order_window_delay) + " " +
                 gv.getNew_order_window_delay() / 1000);
 
-        seek2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekNewOrderDelay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 gv.setNew_order_window_delay(progress * 1000);
                 t_new_order_window_delay.setText(getResources().getString(R.string.t_new_order_window_delay) + " " +
@@ -584,14 +584,14 @@ public class SetupActivity extends BaseActivity {
             processPromoCode(gv.getS_ip_address().trim(), getProcessPromoCodeListener());
         }
 
-        InitEditPasword();
+        initEditPassword();
     }
 
     /**
      * All six fields start masked, the address and login included. Each eye icon toggles only its
      * own field.
      */
-    public void InitEditPasword() {
+    public void initEditPassword() {
         EditText e1 = (EditText) findViewById(R.id.editIpAddress);
         e1.setTransformationMethod(new PasswordTransformationMethod());
 
@@ -752,7 +752,7 @@ public class SetupActivity extends BaseActivity {
                 try {
                     // The promo code is URL-encoded as UTF-8, so spaces and non-ASCII characters
                     // reach the server intact.
-                    String paramsString = "https://configs.example/driver_configs/driver_configs.php?log_in_promo=1&promo_code="
+                    String url = "https://configs.example/driver_configs/driver_configs.php?log_in_promo=1&promo_code="
                             + URLEncoder.encode(promocode, "UTF-8");
 
                     try {
@@ -763,9 +763,9 @@ public class SetupActivity extends BaseActivity {
                         HttpConnectionParams.setSoTimeout(httpParams, 4 * TIMEOUT_MILLISEC);
                         HttpClient client = new DefaultHttpClient(httpParams);
 
-                        HttpGet post = new HttpGet(paramsString);
+                        HttpGet request = new HttpGet(url);
 
-                        HttpResponse httpResponse = client.execute(post);
+                        HttpResponse httpResponse = client.execute(request);
 
                         HttpEntity resEntityGet = httpResponse.getEntity();
                         http_response = EntityUtils.toString(resEntityGet);
@@ -1020,10 +1020,10 @@ public class SetupActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences("assignWindowUpSetup", android.content.Context.MODE_PRIVATE);
         if (prefs != null ) {
             // Any non-zero value checks the box, but gv receives the stored number unchanged.
-            int assing_window_up = prefs.getInt("assing_window_up", 0);
+            int assign_window_up = prefs.getInt("assing_window_up", 0);
 
-            gv.setAssign_order_dialog_type(assing_window_up);
-            assignWindowUpCheckBox.setChecked(assing_window_up != 0);
+            gv.setAssign_order_dialog_type(assign_window_up);
+            assignWindowUpCheckBox.setChecked(assign_window_up != 0);
 
 
         }
@@ -1118,13 +1118,13 @@ public class SetupActivity extends BaseActivity {
         ed.clear();
     }
 
-    private void getSelectedNavigationApp(Spinner navigation) {
+    private void restoreSelectedNavigationApp(Spinner navigation) {
         SharedPreferences prefs = getSharedPreferences("NavigationApp", android.content.Context.MODE_PRIVATE);
         if (navigation != null)
             navigation.setSelection(prefs.getInt("navigation_application", 0));
     }
 
-    private void setSelectedNavigationApp(int position) {
+    private void saveSelectedNavigationApp(int position) {
 
         SharedPreferences prefs = getSharedPreferences("NavigationApp", android.content.Context.MODE_PRIVATE);
         Editor ed = prefs.edit();
@@ -1466,8 +1466,8 @@ public class SetupActivity extends BaseActivity {
             // listener above, which stores the value.
             case InlinePermissions.REQUEST_CODE_OK: {
                 InlinePermissions inlinePermissions = new InlinePermissions(this);
-                CheckBox assingWindowUp = findViewById(R.id.assignWindowUpCheckBox);
-                assingWindowUp.setChecked(inlinePermissions.isCanDrawOverlays());
+                CheckBox assignWindowUp = findViewById(R.id.assignWindowUpCheckBox);
+                assignWindowUp.setChecked(inlinePermissions.isCanDrawOverlays());
             }
         }
     }
