@@ -147,7 +147,7 @@ public class OrderActivity extends BaseActivity {
     double distance_to_start_someorder = 0.0;
     String id_order_select;
     /* для идентификации диалогов */
-    final int DIALOG_EXIT = 1;
+    final int DIALOG_TAKE_ORDER = 1;
     /**
      * Threshold per own-order row, and whether the row is locked until the driver is within that
      * distance.
@@ -326,9 +326,9 @@ public class OrderActivity extends BaseActivity {
                             "https://vec02.maps.yandex.net/tiles?l=map&v=2.26.0-0&x={x}&y={y}&z={z}",
                             "https://vec03.maps.yandex.net/tiles?l=map&v=2.26.0-0&x={x}&y={y}&z={z}",
                             "https://vec04.maps.yandex.net/tiles?l=map&v=2.26.0-0&x={x}&y={y}&z={z}");
-                    MapTileProviderBasic lyr = new MapTileProviderBasic(getApplicationContext());
-                    lyr.setTileSource(source);
-                    YandexTilesOverlay tilesOverlay = new YandexTilesOverlay(lyr, getApplicationContext());
+                    MapTileProviderBasic tileProvider = new MapTileProviderBasic(getApplicationContext());
+                    tileProvider.setTileSource(source);
+                    YandexTilesOverlay tilesOverlay = new YandexTilesOverlay(tileProvider, getApplicationContext());
                     mMapView.getOverlayManager().setTilesOverlay(tilesOverlay);
                 } else {
                     mMapView.setTileSource(new TileSourceMap(gv).getTileSourceMap());
@@ -407,17 +407,17 @@ public class OrderActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 list_type = 1;
                 id_list = position;
-                OrderModel getOrderModel = ((OrderAdapter) listPrOrder.getAdapter()).getItem(position);
+                OrderModel orderModel = ((OrderAdapter) listPrOrder.getAdapter()).getItem(position);
                 if (gv.getD_take_order_confirm().equals("f")) {
                     // The take-order request is appended at the first null slot of the shared URL
                     // array. This path skips the confirmation dialog when the setting is "f".
                     int i = 0;
-                    id_order_select = getOrderModel.getIdOrder();
+                    id_order_select = orderModel.getIdOrder();
                     while (gv.getURL_set_order_list()[i] != null) i++;
                     gv.getURL_set_order_list()[i] = "&set_order=1&id_order=" + id_order_select;
 
                     Toast toast = Toast.makeText(getApplicationContext(),
-                            getString(R.string.t_responded_order) + "\n" + getOrderModel.getNameOrder(),
+                            getString(R.string.t_responded_order) + "\n" + orderModel.getNameOrder(),
                             Toast.LENGTH_LONG);
 
                     ViewGroup group = (ViewGroup) toast.getView();
@@ -427,7 +427,7 @@ public class OrderActivity extends BaseActivity {
                     }
                     toast.show();
 
-                } else showDialog(DIALOG_EXIT);
+                } else showDialog(DIALOG_TAKE_ORDER);
             }
         });
 
@@ -605,7 +605,7 @@ public class OrderActivity extends BaseActivity {
         // The message is set to an empty string at build time so the AlertDialog creates its
         // message view. onPrepareDialog can then fill in the real text each time the dialog is
         // shown.
-        if (id == DIALOG_EXIT) {
+        if (id == DIALOG_TAKE_ORDER) {
             // функция показа диалога
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             // заголовок
@@ -626,61 +626,61 @@ public class OrderActivity extends BaseActivity {
 
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
-        if (id == DIALOG_EXIT) {
+        if (id == DIALOG_TAKE_ORDER) {
             try {
                 // list_type 0 builds the message from columns 2 to 4 of the current orders, and
                 // list_type 1 from columns 2 to 5 of the pre-orders.
                 if (list_type == 0) {
-                    String str = "";
-                    String[][] t = gv.getOrder_list();
+                    String message = "";
+                    String[][] orders = gv.getOrder_list();
                     // нужно переустановить
                     dialog.setTitle(R.string.t_ask_get_order);
-                    if (t != null) {
-                        if (t.length != 0)
-                            if (t[id_list] != null) {
-                                if (t[id_list].length >= 3) {
-                                    if (t[id_list][2] != null) {
-                                        str = t[id_list][2];
-                                        if (t[id_list][3].length() > 0)
-                                            str += " - " + t[id_list][3];
+                    if (orders != null) {
+                        if (orders.length != 0)
+                            if (orders[id_list] != null) {
+                                if (orders[id_list].length >= 3) {
+                                    if (orders[id_list][2] != null) {
+                                        message = orders[id_list][2];
+                                        if (orders[id_list][3].length() > 0)
+                                            message += " - " + orders[id_list][3];
 
-                                        if (t[id_list][4].length() > 0)
-                                            str += "\n" + t[id_list][4];
+                                        if (orders[id_list][4].length() > 0)
+                                            message += "\n" + orders[id_list][4];
 
-                                        ((AlertDialog) dialog).setMessage(str);
+                                        ((AlertDialog) dialog).setMessage(message);
 
                                         // id_order_select changes only when the message was built.
                                         // Otherwise the dialog confirms whatever order was
                                         // selected before.
-                                        id_order_select = t[id_list][0];
+                                        id_order_select = orders[id_list][0];
                                     }
                                 }
                             }
                     }
                 } else if (list_type == 1) {
-                    String str = "";
-                    String[][] t = gv.getPr_order_list();
+                    String message = "";
+                    String[][] orders = gv.getPr_order_list();
 
                     // нужно переустановить
                     dialog.setTitle(R.string.t_ask_get_order);
-                    if (t != null) {
-                        if (t.length != 0)
-                            if (t[id_list] != null) {
-                                if (t[id_list].length >= 3) {
-                                    if (t[id_list][2] != null) {
-                                        str = t[id_list][2];
-                                        if (t[id_list][3].length() > 0)
-                                            str += " - " + t[id_list][3];
+                    if (orders != null) {
+                        if (orders.length != 0)
+                            if (orders[id_list] != null) {
+                                if (orders[id_list].length >= 3) {
+                                    if (orders[id_list][2] != null) {
+                                        message = orders[id_list][2];
+                                        if (orders[id_list][3].length() > 0)
+                                            message += " - " + orders[id_list][3];
 
-                                        if (t[id_list][4].length() > 0)
-                                            str += "\n" + t[id_list][4];
+                                        if (orders[id_list][4].length() > 0)
+                                            message += "\n" + orders[id_list][4];
 
-                                        if (t[id_list][5].length() > 0)
-                                            str += "\n" + t[id_list][5];
+                                        if (orders[id_list][5].length() > 0)
+                                            message += "\n" + orders[id_list][5];
 
-                                        ((AlertDialog) dialog).setMessage(str);
+                                        ((AlertDialog) dialog).setMessage(message);
 
-                                        id_order_select = t[id_list][0];
+                                        id_order_select = orders[id_list][0];
                                     }
                                 }
                             }
@@ -909,7 +909,7 @@ public class OrderActivity extends BaseActivity {
      * Each call makes a new bitmap rotated about its centre with filtering. The source bitmap is
      * left unchanged.
      */
-    public static Bitmap RotateMyBitmap(Bitmap bmp, float angle) {
+    public static Bitmap rotateBitmap(Bitmap bmp, float angle) {
         Matrix m = new Matrix();
         m.postRotate(angle);
         return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
@@ -925,9 +925,9 @@ public class OrderActivity extends BaseActivity {
             // the previously rotated icon. Any other angle replaces the icon with a newly rotated
             // bitmap.
             if (angle > 0) {
-                Bitmap bmp = RotateMyBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.direction), (float) angle);
-                BitmapDrawable ob = new BitmapDrawable(getResources(), bmp);
-                if (startMarker != null) startMarker.setIcon(ob);
+                Bitmap bmp = rotateBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.direction), (float) angle);
+                BitmapDrawable icon = new BitmapDrawable(getResources(), bmp);
+                if (startMarker != null) startMarker.setIcon(icon);
             }
             if (startMarker != null) startMarker.setPosition(new GeoPoint(last_Lat, last_Lon));
             mMapView.invalidate();
@@ -959,7 +959,7 @@ public class OrderActivity extends BaseActivity {
             // Points whose id is no longer in either order list are taken off the map, and out of
             // overlayList. The scan runs from the last index down, so a removal never shifts the
             // indices still to be visited.
-            for (int i = points.size() - 1; i >= 0; i--) if (!check_remove(points.getId(i))) {
+            for (int i = points.size() - 1; i >= 0; i--) if (!is_in_order_lists(points.getId(i))) {
                     overlayList.remove(points.get(i));
                     points.remove(i, mMapView);
                 }
@@ -1030,15 +1030,15 @@ public class OrderActivity extends BaseActivity {
                                     // position refreshed.
                                     if (points.getIndex(id_order) == -1) {
                                         try {
-                                            points.addPoint(mMapView, id_order, label, name, text_my, comment_my, Icon("1"), "1", new GeoPoint(latitude, longitude));
-                                            Overlay getOverlay = points.get(points.size() - 1);
-                                            mMapView.getOverlays().add(getOverlay);
-                                            overlayList.add(getOverlay);
+                                            points.addPoint(mMapView, id_order, label, name, text_my, comment_my, pointIcon("1"), "1", new GeoPoint(latitude, longitude));
+                                            Overlay overlay = points.get(points.size() - 1);
+                                            mMapView.getOverlays().add(overlay);
+                                            overlayList.add(overlay);
                                         } catch (Exception ignored) {
                                         }
 
                                     } else {
-                                        points.update(id_order, Icon("1"), "1", new GeoPoint(latitude, longitude));
+                                        points.update(id_order, pointIcon("1"), "1", new GeoPoint(latitude, longitude));
                                     }
                                 }
                             }
@@ -1068,7 +1068,7 @@ public class OrderActivity extends BaseActivity {
                                     try {
                                         if (mMapView != null) {
                                             if (points.getIndex(id_order) == -1) {
-                                                points.addPoint(mMapView, id_order, "", "", "", "", Icon("2"), "2", new GeoPoint(latitude, longitude));
+                                                points.addPoint(mMapView, id_order, "", "", "", "", pointIcon("2"), "2", new GeoPoint(latitude, longitude));
                                                 List<String> listGPOrder = new ArrayList<>();
                                                 // Only positive latitude and longitude pairs go into
                                                 // listGPOrder, so points with a negative coordinate
@@ -1191,7 +1191,7 @@ public class OrderActivity extends BaseActivity {
 
 
                                             } else {
-                                                points.update(id_order, Icon("2"), "2", new GeoPoint(latitude, longitude));
+                                                points.update(id_order, pointIcon("2"), "2", new GeoPoint(latitude, longitude));
                                             }
                                         }
                                     } catch (NullPointerException ignored) {
@@ -1214,7 +1214,7 @@ public class OrderActivity extends BaseActivity {
         if (mMapView != null) mMapView.invalidate();
     }
 
-    private Drawable Icon(String type) {
+    private Drawable pointIcon(String type) {
         if (type.equals("1"))
             return getResources().getDrawable(R.drawable.order_point);
         else if (type.equals("2"))
@@ -1222,7 +1222,7 @@ public class OrderActivity extends BaseActivity {
         else return getResources().getDrawable(R.drawable.order_point);
     }
 
-    private Boolean check_remove(String id) {
+    private Boolean is_in_order_lists(String id) {
 
         if (gv.getOrder_list() != null) {
             for (int ox = 0; ox < gv.getOrder_list().length; ox++)
@@ -1279,13 +1279,13 @@ public class OrderActivity extends BaseActivity {
         // degrees per radian. For example, 0.01° of latitude is 0.01 / 57.2958 = 0.00017453 rad,
         // which gives about 1111 m. ll_longitude is converted in place and not kept in a separate
         // variable.
-        double R_bearing = 6.366E6D;
+        double earth_radius = 6.366E6D;
         double rad = 180 / Math.PI;
         double my_longitude_rad = my_longitude / rad;
         double my_latitude_rad = my_latitude / rad;
         ll_longitude /= rad;
         double ll_latitude_rad = ll_latitude / rad;
-        return R_bearing * Math.acos(Math.cos(my_latitude_rad) * Math.cos(my_longitude_rad) * Math
+        return earth_radius * Math.acos(Math.cos(my_latitude_rad) * Math.cos(my_longitude_rad) * Math
                 .cos(ll_latitude_rad) * Math.cos(ll_longitude) + Math.cos(my_latitude_rad) * Math
                 .sin(my_longitude_rad) * Math.cos(ll_latitude_rad) * Math.sin(ll_longitude) + Math
                 .sin(my_latitude_rad) * Math.sin(ll_latitude_rad));
@@ -1316,10 +1316,10 @@ public class OrderActivity extends BaseActivity {
             adapter.setDataChanged();
             return;
         }
-        List<OrderModel> controlCounters = new ArrayList<>();
+        List<OrderModel> rows = new ArrayList<>();
 
-        SimpleDateFormat re = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        SimpleDateFormat re2 = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         // эти значения сохраняются для следующих строк, если в строке нет своих
         String bonus_price = "";
@@ -1455,8 +1455,8 @@ public class OrderActivity extends BaseActivity {
 
             if (data[ix].length > 14) {
                 try {
-                    Date ttt = re.parse(data[ix][14]);
-                    start = re2.format(ttt);
+                    Date parsed = fullDateFormat.parse(data[ix][14]);
+                    start = timeFormat.format(parsed);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1465,8 +1465,8 @@ public class OrderActivity extends BaseActivity {
             // start keeps the value from the previous row.
             if (data[ix][5].length() > 0) {
                 try {
-                    Date ttt = re.parse(data[ix][5]);
-                    start = re2.format(ttt);
+                    Date parsed = fullDateFormat.parse(data[ix][5]);
+                    start = timeFormat.format(parsed);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1493,16 +1493,16 @@ public class OrderActivity extends BaseActivity {
             // ".
             if (data[ix].length > add_tar_ix && !data[ix][add_tar_ix].equals("") && !gv.getTariff_add_list().isEmpty()) {
                 String list = data[ix][add_tar_ix];
-                StringBuilder add_tariff2 = new StringBuilder();
-                String[] lists = list.split(",");
-                for (int i = 0; i < lists.length; i++) {
+                StringBuilder names = new StringBuilder();
+                String[] codes = list.split(",");
+                for (int i = 0; i < codes.length; i++) {
                     for (int x = 0; x < gv.getTariff_add_list().size(); x++) {
-                        if (lists[i].equals(gv.getTariff_add_list(x).getCode())) {
-                            add_tariff2.append(gv.getTariff_add_list(x).getName()).append(i != lists.length - 1 ? ", " : "");
+                        if (codes[i].equals(gv.getTariff_add_list(x).getCode())) {
+                            names.append(gv.getTariff_add_list(x).getName()).append(i != codes.length - 1 ? ", " : "");
                         }
                     }
                 }
-                String s = "(" + add_tariff2.toString() + ")";
+                String s = "(" + names.toString() + ")";
                 add_tariff.append(s);
             }
 
@@ -1512,9 +1512,9 @@ public class OrderActivity extends BaseActivity {
                 // Column 20 is shown in green and column 21 in red, joined by " / " only when both
                 // are present. For example, "12" and "3" give the jobs label followed by green 12
                 // / red 3. A row with 21 or fewer columns keeps the previous row's text.
-                String strBuilder = ((cnt != null && !cnt.isEmpty()) ? String.format("<font color='#4CAF50'><b>%1$s</font>", cnt) : "") +
+                String countsHtml = ((cnt != null && !cnt.isEmpty()) ? String.format("<font color='#4CAF50'><b>%1$s</font>", cnt) : "") +
                         ((cnt != null && !cnt.isEmpty() && fc != null && !fc.isEmpty()) ? "&nbsp;/&nbsp;" : "") + ((fc != null && !fc.isEmpty()) ? String.format("<font color='#F44336'>%1$s</font>", fc) : "");
-                untrusted_client = String.format("%s %s", getString(R.string.jobs), strBuilder);
+                untrusted_client = String.format("%s %s", getString(R.string.jobs), countsHtml);
             }
 
             String _id_order = data[ix][0];
@@ -1524,7 +1524,7 @@ public class OrderActivity extends BaseActivity {
             String Flame = (data[ix].length > 26) ? data[ix][26] : "0";
 
             if (data[ix].length > 25) {
-                controlCounters.add(new OrderModel(
+                rows.add(new OrderModel(
                         _id_order,
                         _name_client,
                         tarif,
@@ -1542,7 +1542,7 @@ public class OrderActivity extends BaseActivity {
                         Flame)
                         .setUntrusted(untrusted_client));
             } else {
-                controlCounters.add(new OrderModel(
+                rows.add(new OrderModel(
                         _id_order,
                         _name_client,
                         tarif,
@@ -1572,7 +1572,7 @@ public class OrderActivity extends BaseActivity {
         int top = (v == null) ? 0 : v.getTop();
         OrderAdapter adapter = (OrderAdapter) listView.getAdapter();
 
-        adapter.setDataChanged(controlCounters, layout, isPreOrder);
+        adapter.setDataChanged(rows, layout, isPreOrder);
         adapter.notifyDataSetChanged();
 
         listView.setSelectionFromTop(index, top);
@@ -1586,7 +1586,7 @@ public class OrderActivity extends BaseActivity {
      */
     private void updateMyOrderList(ListView listView, String[][] data) {
         int spend_cost_ix = 23;
-        int order_type_ix = 30;
+        int stars_ix = 30;
         int add_tariff_ix = 24;
 
         waitTime.clear();
@@ -1654,25 +1654,25 @@ public class OrderActivity extends BaseActivity {
                     if (result > 0) {
                         long hours = (result / (3600000)) % 24;
                         long minutes = (result / (60000)) % 60;
-                        long secons = (result / 1000) % 60;
-                        timer = "-" + String.format("%02d:%02d:%02d", hours, minutes, secons);
+                        long seconds = (result / 1000) % 60;
+                        timer = "-" + String.format("%02d:%02d:%02d", hours, minutes, seconds);
                     } else {
-                        long x2, x3, x4, millisUntilFinished;
+                        long hours, minutes, seconds, remaining;
                         // Before the timestamp the remaining time is shown without a sign. For
                         // example, 90 000 ms left gives "00:01:30".
-                        millisUntilFinished = Math.abs(result);
+                        remaining = Math.abs(result);
 
-                        x2 = ((millisUntilFinished / (3600000)) % 24);
-                        x3 = ((millisUntilFinished / (60000)) % 60);
-                        x4 = ((millisUntilFinished / 1000) % 60);
-                        timer = String.format("%02d:%02d:%02d", x2, x3, x4);
+                        hours = ((remaining / (3600000)) % 24);
+                        minutes = ((remaining / (60000)) % 60);
+                        seconds = ((remaining / 1000) % 60);
+                        timer = String.format("%02d:%02d:%02d", hours, minutes, seconds);
                     }
                     waitTime.add(timer);
                 }
             }
         }
 
-        List<OrderModel> controlCounters = new ArrayList<>();
+        List<OrderModel> rows = new ArrayList<>();
         // эти значения сохраняются для следующих строк, если в строке нет своих
         String route = "";
         String route_text = "";
@@ -1692,12 +1692,11 @@ public class OrderActivity extends BaseActivity {
             }
 
 
-            // Column 30 holds the rating even though the index variable is named order_type_ix. An
-            // empty value or "0" shows "-", and rows without column 30 keep the previous row's
-            // value.
-            if (data[ix].length > order_type_ix) {
-                if (data[ix][order_type_ix].equals("") || data[ix][order_type_ix].equals("0")) stars = "-";
-                else stars = data[ix][order_type_ix];
+            // Column 30 holds the rating. An empty value or "0" shows "-", and rows without
+            // column 30 keep the previous row's value.
+            if (data[ix].length > stars_ix) {
+                if (data[ix][stars_ix].equals("") || data[ix][stars_ix].equals("0")) stars = "-";
+                else stars = data[ix][stars_ix];
             }
 
             String distance_km = "";
@@ -1774,10 +1773,10 @@ public class OrderActivity extends BaseActivity {
             if (gv != null && gv.getTime_go_to_client() != null && gv.getTime_go_to_client() > 0) {
                 // The time to the client is the absolute gap to gv.getTime_go_to_client(). Gaps of
                 // more than 60 whole minutes switch the format from "mm:ss" to "HH:mm:ss".
-                long abs = Math.abs(gv.getTime_go_to_client() - System.currentTimeMillis());
-                Date arrivedTime = new Date(abs);
+                long gap_ms = Math.abs(gv.getTime_go_to_client() - System.currentTimeMillis());
+                Date arrivedTime = new Date(gap_ms);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
-                if ((abs / (60000)) > 60) {
+                if ((gap_ms / (60000)) > 60) {
                     simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 }
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // a duration, not a local time
@@ -1790,20 +1789,20 @@ public class OrderActivity extends BaseActivity {
             if (data[ix].length > 2 && data[ix][2].length() > 0) route += " - " + data[ix][2];
             if (data[ix].length > 4 && data[ix][4].length() > 0) route_text += "\n" + data[ix][4];
 
-            StringBuilder add_tariffcp = new StringBuilder();
+            StringBuilder add_tariff = new StringBuilder();
             if (data[ix].length > add_tariff_ix && !data[ix][add_tariff_ix].equals("") && !gv.getTariff_add_list().isEmpty()) {
                 String list = data[ix][add_tariff_ix];
-                StringBuilder add_tariff2 = new StringBuilder();
-                String[] lists = list.split(",");
-                for (int i = 0; i < lists.length; i++) {
+                StringBuilder names = new StringBuilder();
+                String[] codes = list.split(",");
+                for (int i = 0; i < codes.length; i++) {
                     for (int x = 0; x < gv.getTariff_add_list().size(); x++) {
-                        if (lists[i].equals(gv.getTariff_add_list(x).getCode())) {
-                            add_tariff2.append(gv.getTariff_add_list(x).getName()).append(i != lists.length - 1 ? ", " : "");
+                        if (codes[i].equals(gv.getTariff_add_list(x).getCode())) {
+                            names.append(gv.getTariff_add_list(x).getName()).append(i != codes.length - 1 ? ", " : "");
                         }
                     }
                 }
-                String s = "(" + add_tariff2.toString() + ")";
-                add_tariffcp = new StringBuilder(s);
+                String s = "(" + names.toString() + ")";
+                add_tariff = new StringBuilder(s);
             }
 
             String name = (data[ix].length > 2 && data[ix][2] != null && !data[ix][2].isEmpty()) ? data[ix][2] : "";
@@ -1826,12 +1825,12 @@ public class OrderActivity extends BaseActivity {
             // instead of a wait timer.
             if (waitTime.size() != 0 && waitTime.size() > ix && waitTime.get(ix) != null) {
                 if (data[ix].length > 31) {
-                    controlCounters.add(new OrderModel(
+                    rows.add(new OrderModel(
                             id_order,
                             name,
                             tarif,
                             route_text,
-                            add_tariffcp.toString(),
+                            add_tariff.toString(),
                             route,
                             order_type,
                             distance_km,
@@ -1845,12 +1844,12 @@ public class OrderActivity extends BaseActivity {
                             .setAcceptedOrder(phone, gv.getT_phone_driver_client().equals("t"), lat, lon)
                             .setCustomCoordinates(NavigationApps.getJSONCoordinates(route_list)));
                 } else
-                    controlCounters.add(new OrderModel(
+                    rows.add(new OrderModel(
                             id_order,
                             name,
                             tarif,
                             route_text,
-                            add_tariffcp.toString(),
+                            add_tariff.toString(),
                             route,
                             order_type,
                             distance_km,
@@ -1866,12 +1865,12 @@ public class OrderActivity extends BaseActivity {
 
             } else {
                 if (data[ix].length > 31) {
-                    controlCounters.add(new OrderModel(
+                    rows.add(new OrderModel(
                             id_order,
                             name,
                             tarif,
                             route_text,
-                            add_tariffcp.toString(),
+                            add_tariff.toString(),
                             route,
                             order_type,
                             distance_km,
@@ -1886,12 +1885,12 @@ public class OrderActivity extends BaseActivity {
                             .setCustomCoordinates(NavigationApps.getJSONCoordinates(route_list)));
 
                 } else
-                    controlCounters.add(new OrderModel(
+                    rows.add(new OrderModel(
                             id_order,
                             name,
                             tarif,
                             route_text,
-                            add_tariffcp.toString(),
+                            add_tariff.toString(),
                             route,
                             order_type,
                             distance_km,
@@ -1914,7 +1913,7 @@ public class OrderActivity extends BaseActivity {
         int top = (v == null) ? 0 : v.getTop();
         OrderAdapter adapter = (OrderAdapter) listView.getAdapter();
 
-        adapter.setDataChanged(controlCounters, layout, false);
+        adapter.setDataChanged(rows, layout, false);
         adapter.notifyDataSetChanged();
 
         listView.setSelectionFromTop(index, top);
@@ -2008,7 +2007,7 @@ public class OrderActivity extends BaseActivity {
         private List<OrderModel> mOrders;
         private int mRes;
         boolean preOrderList = false;
-        boolean isItemSwappable = false;
+        boolean isItemSwipeable = false;
         private LayoutInflater mInflater;
 
         /**
@@ -2018,7 +2017,7 @@ public class OrderActivity extends BaseActivity {
         OrderAdapter(Context context) {
             SharedPreferences prefs = context.getSharedPreferences("hideOrdersSetup", MODE_PRIVATE);
             if (prefs != null)
-                isItemSwappable = prefs.getString("t_hide_orders_swipe", "f").equals("t");
+                isItemSwipeable = prefs.getString("t_hide_orders_swipe", "f").equals("t");
             mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -2088,7 +2087,7 @@ public class OrderActivity extends BaseActivity {
                 setViewText(mHolder.mOrder_comment, order_item);
                 setViewText(mHolder.mOrder_tariff_add, order_item);
                 setViewText(mHolder.mOrder_untrusted, order_item);
-                setViewText(mHolder.mStarTextt, order_item);
+                setViewText(mHolder.mStarText, order_item);
                 setViewText(mHolder.comentary_, order_item);
 
                 float text_img_size = gv.getTextSize() * 26 / 100;
@@ -2119,15 +2118,15 @@ public class OrderActivity extends BaseActivity {
                 } else {
                     try {
                         Gson gson = new Gson();
-                        Type REVIEW_TYPE = new TypeToken<List<NewJsonOrder>>() {
+                        Type listType = new TypeToken<List<NewJsonOrder>>() {
                         }.getType();
                         // getNewOrderView() must hold a JSON array of NewJsonOrder. Any parsing or
                         // binding failure drops back to the older layout in the catch block.
-                        List<NewJsonOrder> mass = gson.fromJson(order_item.getNewOrderView(), REVIEW_TYPE);
+                        List<NewJsonOrder> addresses = gson.fromJson(order_item.getNewOrderView(), listType);
                         try {
-                            String test = order_item.getRoute();
-                            if (test.length() > 2) {
-                                if (test.substring(0, 1).equals("+")) {
+                            String route = order_item.getRoute();
+                            if (route.length() > 2) {
+                                if (route.substring(0, 1).equals("+")) {
                                     if (mHolder.check_order != null) {
                                         mHolder.check_order.setVisibility(View.VISIBLE);
                                     }
@@ -2142,11 +2141,11 @@ public class OrderActivity extends BaseActivity {
                         mHolder.comentary_layoutt.setVisibility(View.VISIBLE);
                         mHolder.mOrder_comment.setVisibility(View.GONE);
 
-                        setViewList(mHolder.list, mass, order_item, position, mHolder.main, isItemSwappable);
+                        setViewList(mHolder.list, addresses, order_item, position, mHolder.main, isItemSwipeable);
 
-                        boolean style = gv.getStyle_light() == 1;
+                        boolean lightStyle = gv.getStyle_light() == 1;
 
-                        if(!style) { //Dark Theme
+                        if(!lightStyle) { //Dark Theme
                             Glide.with(OrderActivity.this)
                                     .load(R.drawable.ic_mdi_message)
                                     .into(mHolder.imageViewComm);
@@ -2182,10 +2181,10 @@ public class OrderActivity extends BaseActivity {
                     // return a View visibility constant.
                     mHolder.mBtn_cancel.setVisibility(gv.getOrderCancelVisibility());
 
-                    mHolder.mBtn_phone_client.setVisibility(order_item.isPhoneVisible());
+                    mHolder.mBtn_phone_client.setVisibility(order_item.getPhoneVisibility());
                     if (!gv.get_isRatings()) mHolder.imageView212.setVisibility(View.GONE);
 
-                    mHolder.mStarTextt.setText(order_item.getStar());
+                    mHolder.mStarText.setText(order_item.getStar());
 
                     mHolder.mOrder_address.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -2207,7 +2206,7 @@ public class OrderActivity extends BaseActivity {
                                                                         if (mTabHost.getCurrentTab() != 2) {
                                                                             list_type = 0;
                                                                             id_list = position;
-                                                                            showDialog(DIALOG_EXIT);
+                                                                            showDialog(DIALOG_TAKE_ORDER);
                                                                         } else {
                                                                             Log.e("BUTTON_CLICK", "ON POSITION > current position is: " + position);
                                                                             id_list = position;
@@ -2238,7 +2237,7 @@ public class OrderActivity extends BaseActivity {
                             if (mTabHost.getCurrentTab() != 2) {
                                 list_type = 0;
                                 id_list = position;
-                                showDialog(DIALOG_EXIT);
+                                showDialog(DIALOG_TAKE_ORDER);
                             } else {
                                 Log.e("BUTTON_CLICK", "ON POSITION > current position is: " + position);
                                 id_list = position;
@@ -2262,11 +2261,11 @@ public class OrderActivity extends BaseActivity {
 
                     mHolder.mOrder_address.setMovementMethod(new ScrollingMovementMethod());
 
-                    mHolder.getClickOnBtnPosition(position, order_item);
-                    mHolder.getClickOnBtnClientOnCar(position, order_item);
-                    mHolder.getClickOnBtnNavigation(position, order_item);
-                    mHolder.getClickOnBtnPhoneClient(position, order_item);
-                    mHolder.getClickOnBtnCancel(position, order_item);
+                    mHolder.setClickOnBtnPosition(position, order_item);
+                    mHolder.setClickOnBtnClientOnCar(position, order_item);
+                    mHolder.setClickOnBtnNavigation(position, order_item);
+                    mHolder.setClickOnBtnPhoneClient(position, order_item);
+                    mHolder.setClickOnBtnCancel(position, order_item);
 
 
                     if (mHolder.myorder_layout != null) {
@@ -2360,11 +2359,11 @@ public class OrderActivity extends BaseActivity {
                     }
                 }
 
-                int tarif_tmp = 0;
+                int tarif_ix = 0;
                 try {
-                    // A missing or non-numeric tariff index leaves tarif_tmp at 0, so tariff row 0
+                    // A missing or non-numeric tariff index leaves tarif_ix at 0, so tariff row 0
                     // decides the colour.
-                    tarif_tmp = Integer.valueOf(gv.getOrder_list()[position][6]);
+                    tarif_ix = Integer.valueOf(gv.getOrder_list()[position][6]);
                 } catch (Exception ignored) {
                 }
 
@@ -2372,12 +2371,12 @@ public class OrderActivity extends BaseActivity {
                 // and only when that tariff row has more than 10 columns. A "+" route overrides it
                 // with blue. Adapter positions match gv.getOrder_list() rows because
                 // filterHiddenOrders writes the filtered array back.
-                if (mRes == R.layout.list_row && gv.getOrder_list() != null && gv.getOrder_list().length > position && gv.getTarif_list() != null && gv.getTarif_list()[tarif_tmp].length > 10 && gv.getTarif_list()[tarif_tmp][9] != null && !gv.getTarif_list()[tarif_tmp][9].equals("")) {
-                    String color = gv.getTarif_list()[tarif_tmp][9];
+                if (mRes == R.layout.list_row && gv.getOrder_list() != null && gv.getOrder_list().length > position && gv.getTarif_list() != null && gv.getTarif_list()[tarif_ix].length > 10 && gv.getTarif_list()[tarif_ix][9] != null && !gv.getTarif_list()[tarif_ix][9].equals("")) {
+                    String color = gv.getTarif_list()[tarif_ix][9];
 
                     if (order_item.getRoute().length() > 2) {
-                        String test = order_item.getRoute();
-                        if (test.substring(0, 1).equals("+")) {
+                        String route = order_item.getRoute();
+                        if (route.substring(0, 1).equals("+")) {
                             color = "#00a8ff";
                         }
                     }
@@ -2411,10 +2410,10 @@ public class OrderActivity extends BaseActivity {
                                         messageTextView.setTextSize(23);
                                         toast.show();
                                     }
-                                } else showDialog(DIALOG_EXIT);
+                                } else showDialog(DIALOG_TAKE_ORDER);
                             }
                         });
-                        if (isItemSwappable)
+                        if (isItemSwipeable)
                             mHolder.main.setOnTouchListener(new OnSwipeTouchListener(OrderActivity.this) {
                                 @Override
                                 public void onSwipe(boolean isRight) {
@@ -2496,10 +2495,10 @@ public class OrderActivity extends BaseActivity {
                                         toast.show();
                                     }
 
-                                } else showDialog(DIALOG_EXIT);
+                                } else showDialog(DIALOG_TAKE_ORDER);
                             }
                         });
-                        if (isItemSwappable)
+                        if (isItemSwipeable)
                             mHolder.main.setOnTouchListener(new OnSwipeTouchListener(OrderActivity.this) {
                         @Override
                         public void onSwipe(boolean isRight) {
@@ -2552,13 +2551,13 @@ public class OrderActivity extends BaseActivity {
          * список адресов заказа в новом виде
          */
         private void setViewList(RecyclerView view, List<NewJsonOrder> list, OrderModel model, int position, View main,
-                                 boolean isItemSwappable) {
-            Adapter_NewAdress adress = new Adapter_NewAdress(OrderActivity.this, list, gv, model, "");
+                                 boolean isItemSwipeable) {
+            Adapter_NewAdress addressAdapter = new Adapter_NewAdress(OrderActivity.this, list, gv, model, "");
             LinearLayoutManager manager = new LinearLayoutManager(OrderActivity.this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             view.setLayoutManager(manager);
-            view.setAdapter(adress);
-            adress.setOnItemClickListener(clicked -> {
+            view.setAdapter(addressAdapter);
+            addressAdapter.setOnItemClickListener(clicked -> {
                 // In tabs 0 and 1 the current tab index becomes list_type, which matches the 0 =
                 // current orders, 1 = pre-orders meaning used by onPrepareDialog.
                 if (mTabHost.getCurrentTab() != 2) {
@@ -2584,7 +2583,7 @@ public class OrderActivity extends BaseActivity {
                         list_type = mTabHost.getCurrentTab();
                         id_list = position;
                         id_order_select = clicked.getIdOrder();
-                        showDialog(DIALOG_EXIT);
+                        showDialog(DIALOG_TAKE_ORDER);
                     }
                 } else {
                     Log.e("BUTTON_CLICK", "ON POSITION > current position is: " + position);
@@ -2608,10 +2607,10 @@ public class OrderActivity extends BaseActivity {
                     }
                 }
             });
-            adress.setOnItemSwipeItem(new Adapter_NewAdress.Swipe() {
+            addressAdapter.setOnItemSwipeListener(new Adapter_NewAdress.Swipe() {
                 @Override
                 public void onItemSwipe(OrderModel swiped) {
-                    if (isItemSwappable) {
+                    if (isItemSwipeable) {
                         String orderId = swiped.$id_order;
                         if (tempOrdersHide.add(orderId)) {
                             // A swipe from the nested address list always slides the row to the
@@ -2840,7 +2839,7 @@ public class OrderActivity extends BaseActivity {
             TextView mOrder_comment;
             TextView mOrder_tariff_add;
             TextView mOrder_untrusted;
-            TextView mStarTextt;
+            TextView mStarText;
 
             Button mBtn_on_position;
             Button mBtn_client_in_car;
@@ -2875,7 +2874,7 @@ public class OrderActivity extends BaseActivity {
                 mOrder_comment = (TextView) view.findViewById(R.id.order_comment);
                 mOrder_tariff_add = (TextView) view.findViewById(R.id.order_tarif_add);
                 mOrder_untrusted = (TextView) view.findViewById(R.id.order_untrusted);
-                mStarTextt = (TextView) view.findViewById(R.id.start_text);
+                mStarText = (TextView) view.findViewById(R.id.start_text);
                 mBtn_on_position = (Button) view.findViewById(R.id.btn_on_position);
                 mBtn_client_in_car = (Button) view.findViewById(R.id.btn_client_in_car);
 
@@ -2893,7 +2892,7 @@ public class OrderActivity extends BaseActivity {
                 check_order = view.findViewById(R.id.check_order);
             }
 
-            void getClickOnBtnPosition(final int position, final OrderModel order_item) {
+            void setClickOnBtnPosition(final int position, final OrderModel order_item) {
                 if (mBtn_on_position != null) {
                     mBtn_on_position.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2922,7 +2921,7 @@ public class OrderActivity extends BaseActivity {
                 }
             }
 
-            void getClickOnBtnClientOnCar(final int position, final OrderModel order_item) {
+            void setClickOnBtnClientOnCar(final int position, final OrderModel order_item) {
                 if (mBtn_client_in_car != null) {
                     mBtn_client_in_car.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2948,7 +2947,7 @@ public class OrderActivity extends BaseActivity {
                 }
             }
 
-            void getClickOnBtnNavigation(final int position, final OrderModel order_item) {
+            void setClickOnBtnNavigation(final int position, final OrderModel order_item) {
                 if (mBtn_navigation != null) {
                     mBtn_navigation.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2995,7 +2994,7 @@ public class OrderActivity extends BaseActivity {
                 }
             }
 
-            void getClickOnBtnPhoneClient(final int position, final OrderModel order_item) {
+            void setClickOnBtnPhoneClient(final int position, final OrderModel order_item) {
                 if (mBtn_phone_client != null) {
                     mBtn_phone_client.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -3038,7 +3037,7 @@ public class OrderActivity extends BaseActivity {
                 }
             }
 
-            void getClickOnBtnCancel(final int position, final OrderModel order_item) {
+            void setClickOnBtnCancel(final int position, final OrderModel order_item) {
 
                 if (mBtn_cancel != null) {
                     mBtn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -3142,12 +3141,12 @@ public class OrderActivity extends BaseActivity {
         }
 
         OrderModel setAcceptedOrder(final String phone, boolean phonePref,
-                                    final double latGetVal,
-                                    final double lonGetVal) {
+                                    final double lat,
+                                    final double lon) {
             $phone = checkVal(phone);
             $phone_prefs = phonePref;
-            $lat = latGetVal;
-            $lon = lonGetVal;
+            $lat = lat;
+            $lon = lon;
             // The phone button shows when a passenger number exists or the server-side phone
             // setting is on.
             $show_phone_button = (!$phone.equals("") || $phone_prefs);
@@ -3254,7 +3253,7 @@ public class OrderActivity extends BaseActivity {
             return $newOrderView;
         }
 
-        int isPhoneVisible() {
+        int getPhoneVisibility() {
             return $show_phone_button ? View.VISIBLE : View.GONE;
         }
 

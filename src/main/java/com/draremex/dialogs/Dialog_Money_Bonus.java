@@ -35,7 +35,7 @@ public class Dialog_Money_Bonus extends ActivityDialog {
     TextView textDistance;
     TextView comentary_;
     LinearLayout comentary_layoutt;
-    TextView commenView;
+    TextView commentView;
     ImageView img_com;
     String[] new_order;
     Global_vars gv;

@@ -40,7 +40,7 @@ public class Dialog_new_order extends ActivityDialog {
     TextView textDistance;
     TextView comentary_;
     LinearLayout comentary_layoutt;
-    TextView commenView;
+    TextView commentView;
     ImageView img_com;
     String[] new_order;
     Global_vars gv;
@@ -54,11 +54,11 @@ public class Dialog_new_order extends ActivityDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_new_order);
         list = (RecyclerView) findViewById(R.id.list_adress);
-        TextView addres = findViewById(R.id.order_address);
+        TextView address = findViewById(R.id.order_address);
         textArea = findViewById(R.id.order_area);
         textDistance = findViewById(R.id.order_distance);
         comentary_ = findViewById(R.id.comentary_);
-        commenView = findViewById(R.id.order_comment);
+        commentView = findViewById(R.id.order_comment);
         comentary_layoutt = findViewById(R.id.comentary_layoutt);
         img_com = findViewById(R.id.imageViewComm);
         Log.e("TEST", "----------> Dialog_new_order");
@@ -118,8 +118,8 @@ public class Dialog_new_order extends ActivityDialog {
                     String text = new_order[25];
                     java.lang.reflect.Type type = new TypeToken<List<NewJsonOrder>>() {
                     }.getType();
-                    List<NewJsonOrder> products = gson.fromJson(text, type);
-                    Adapter_NewAdress adapter = new Adapter_NewAdress(Dialog_new_order.this, products, gv, null, s_distance);
+                    List<NewJsonOrder> addressPoints = gson.fromJson(text, type);
+                    Adapter_NewAdress adapter = new Adapter_NewAdress(Dialog_new_order.this, addressPoints, gv, null, s_distance);
 
                     LinearLayoutManager lm = new LinearLayoutManager(Dialog_new_order.this);
                     lm.setOrientation(RecyclerView.VERTICAL);
@@ -127,10 +127,10 @@ public class Dialog_new_order extends ActivityDialog {
                     list.setLayoutManager(lm);
                     list.setAdapter(adapter);
 
-                    addres.setVisibility(View.GONE);
+                    address.setVisibility(View.GONE);
                     textArea.setVisibility(View.GONE);
                     textDistance.setVisibility(View.GONE);
-                    commenView.setVisibility(View.GONE);
+                    commentView.setVisibility(View.GONE);
                     comentary_layoutt.setVisibility(View.VISIBLE);
                     // A comment that is empty after trimming hides all comment views.
                     if (!out.trim().equals("")) {
@@ -147,11 +147,11 @@ public class Dialog_new_order extends ActivityDialog {
                     }
                     else Glide.with(this).load(R.drawable.ic_mdi_message).into(img_com);
                 } catch (Exception e) {
-                    addres.setVisibility(View.VISIBLE);
+                    address.setVisibility(View.VISIBLE);
                     textArea.setVisibility(View.VISIBLE);
                     textDistance.setVisibility(View.VISIBLE);
                     list.setVisibility(View.GONE);
-                    commenView.setVisibility(View.VISIBLE);
+                    commentView.setVisibility(View.VISIBLE);
                     comentary_layoutt.setVisibility(View.GONE);
                     if (!out.trim().equals("")) {
                         order_comment.setText(out);
@@ -163,11 +163,11 @@ public class Dialog_new_order extends ActivityDialog {
                     }
                 }
             } else {
-                addres.setVisibility(View.VISIBLE);
+                address.setVisibility(View.VISIBLE);
                 textArea.setVisibility(View.VISIBLE);
                 textDistance.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
-                commenView.setVisibility(View.VISIBLE);
+                commentView.setVisibility(View.VISIBLE);
                 comentary_layoutt.setVisibility(View.GONE);
                 if (!out.trim().equals("")) {
                     order_comment.setText(out);
@@ -179,11 +179,11 @@ public class Dialog_new_order extends ActivityDialog {
                 }
             }
         } else {
-            addres.setVisibility(View.VISIBLE);
+            address.setVisibility(View.VISIBLE);
             textArea.setVisibility(View.VISIBLE);
             textDistance.setVisibility(View.VISIBLE);
             list.setVisibility(View.GONE);
-            commenView.setVisibility(View.VISIBLE);
+            commentView.setVisibility(View.VISIBLE);
             comentary_layoutt.setVisibility(View.GONE);
             if (!out.trim().equals("")) {
                 order_comment.setText(out);
@@ -291,7 +291,6 @@ public class Dialog_new_order extends ActivityDialog {
                 }
             }
             order_time.setText(date_order);
-            TextView order_out = ((TextView) findViewById(R.id.order_address));
             // The address is column 2, with column 3 appended after " - " when that column is not
             // empty.
             out = new_order[2];
@@ -299,7 +298,7 @@ public class Dialog_new_order extends ActivityDialog {
                 out += " - ";
                 out += new_order[3];
             }
-            order_out.setText(out);
+            address.setText(out);
         } catch (NullPointerException n) {
             finish();
         }

@@ -60,7 +60,7 @@ public class Adapter_NewAdress extends RecyclerView.Adapter<Adapter_NewAdress.Vi
 
     @Override
     public void onBindViewHolder(ViewItemHolder holder, int position) {
-        // A right swipe calls mItemSwipeListener without a null check, so setOnItemSwipeItem must
+        // A right swipe calls mItemSwipeListener without a null check, so setOnItemSwipeListener must
         // be called before rows can be swiped.
         holder.itemView.setOnTouchListener(new OnSwipeTouchListener(ctx) {
             @Override
@@ -126,11 +126,11 @@ public class Adapter_NewAdress extends RecyclerView.Adapter<Adapter_NewAdress.Vi
         }
         holder.adress_info_orders.setText(newJsonOrderList.get(pos).getMain());
         // With one item, position 0 is both first and last and gets only the start icon.
-        int last_id = newJsonOrderList.size() - 1;
+        int last_position = newJsonOrderList.size() - 1;
 
         if (pos == 0) Glide.with(ctx).load(R.drawable.ic_mdi_location_on).into(holder.adress_image);
-        if (pos == last_id && pos!=0) Glide.with(ctx).load(R.drawable.ic_location_finish_new).into(holder.adress_image);
-        if (pos != last_id && pos!=0) Glide.with(ctx).load(R.drawable.ic_white_circle).into(holder.adress_image);
+        if (pos == last_position && pos!=0) Glide.with(ctx).load(R.drawable.ic_location_finish_new).into(holder.adress_image);
+        if (pos != last_position && pos!=0) Glide.with(ctx).load(R.drawable.ic_white_circle).into(holder.adress_image);
 
         if (light_theme){
             holder.zone_name.setTextColor(Color.BLACK);
@@ -159,8 +159,8 @@ public class Adapter_NewAdress extends RecyclerView.Adapter<Adapter_NewAdress.Vi
             if (gv.getStyle_light() != 0)
                 firstColor = "#000000";
             if (order_item.getRoute().length()>2) {
-                String firstSimbol = order_item.getRoute().substring(0,1);
-                if (firstSimbol.equals("+")) holder.adress_info_orders.setTextColor(Color.parseColor(secondColor));
+                String firstSymbol = order_item.getRoute().substring(0,1);
+                if (firstSymbol.equals("+")) holder.adress_info_orders.setTextColor(Color.parseColor(secondColor));
                 else holder.adress_info_orders.setTextColor(Color.parseColor(firstColor));
             } else holder.adress_info_orders.setTextColor(Color.parseColor(firstColor));
         } catch (Exception ignored){}
@@ -202,8 +202,8 @@ public class Adapter_NewAdress extends RecyclerView.Adapter<Adapter_NewAdress.Vi
     public void setOnItemClickListener(final OnItemClickListener itemClickListener) {
         this.mItemClickListener = itemClickListener;
     }
-    public void setOnItemSwipeItem(final Swipe mItemSwipeListener) {
-        this.mItemSwipeListener = mItemSwipeListener;
+    public void setOnItemSwipeListener(final Swipe itemSwipeListener) {
+        this.mItemSwipeListener = itemSwipeListener;
     }
 
     public interface Swipe {

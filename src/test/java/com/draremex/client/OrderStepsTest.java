@@ -293,7 +293,7 @@ public class OrderStepsTest {
         List<NewJsonOrder> addresses = Arrays.asList(new Gson().fromJson(gv.getOrder_list()[0][25], NewJsonOrder[].class));
         Adapter_NewAdress adapter = new Adapter_NewAdress(app, addresses, gv, null, "");
         int[] swipes = {0};
-        adapter.setOnItemSwipeItem(swiped -> swipes[0]++);
+        adapter.setOnItemSwipeListener(swiped -> swipes[0]++);
         RecyclerView.Adapter rows = adapter;
         RecyclerView.ViewHolder row = rows.createViewHolder(new FrameLayout(app), 0);
         rows.bindViewHolder(row, 0);
